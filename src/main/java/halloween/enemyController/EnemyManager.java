@@ -378,7 +378,7 @@ public class EnemyManager implements MessengerReceiver {
             SceneGraph.applyBoundsTransformations();
                 
             //  Create the AI graph.
-            aiGraph.createAIGraph(transformedNodes);            
+            aiGraph.createAIGraph((ArrayList) transformedNodes);            
         }
         
         //  Check if the message is for the Enemy graph nodes.
