@@ -411,12 +411,12 @@ public class EnemyCollisionResponse {
 
                 else {
 
-                    //  Adjust the enemy position for state 6.
-                    if (enemy.state == 6) {
+                    //  Adjust the enemy position for action 6 (falling).
+                    if (enemy.currentAction == 6) {
 
                         //  Adjust the enemy position.
                         applyResponse(node, enemyBound, tileBound, UP, 0.0f);
-                        // Only in state 6 is the enemy snapped onto the tile top with zero gap;
+                        // Only a falling enemy is snapped onto the tile top with zero gap;
                         // otherwise its position is left as is.
                         SceneGraph.applyBoundsTransformations();
                     }

@@ -197,7 +197,7 @@ public class KeyHandler implements MessengerReceiver {
 		Bundle[] bundles = new Bundle[keysToRemove];
 		
 		// iterate key list
-		for(int i = 0; i < size; i++) {
+		for(int i = 0; i < size && i < keysToRemove; i++) {
 			
 			// gather node to remove information
 			Bundle bundle = new Bundle();

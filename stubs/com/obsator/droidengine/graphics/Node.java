@@ -224,10 +224,16 @@ public class Node implements Serializable {
 		if (b instanceof BSphere && ((BSphere) b).radius == 0 && geom != null)
 			((BSphere) b).radius = Math.max(geom.getWidth() * scale[0], geom.getHeight() * scale[1]);
 		bounds.add(b);
-		float[] p = getAbsolutePosition();
+		placeBound(b, getAbsolutePosition());
+	}
+
+	/** The bound's world centre from the node's world position; a mirrored sprite mirrors x. */
+	void placeBound(BoundingVolume b, float[] p) {
 		float[] t = b.getLocalTranslation();
-		for (int i = 0; i < 3; i++)
-			b.finalPosition[i] = p[i] + t[i];
+		boolean mirrored = geom instanceof Sprite && ((Sprite) geom).isMirrored();
+		b.finalPosition[0] = p[0] + (mirrored ? -t[0] : t[0]);
+		b.finalPosition[1] = p[1] + t[1];
+		b.finalPosition[2] = p[2] + t[2];
 	}
 
 	public void removeBound(BoundingVolume b) {

@@ -47,11 +47,8 @@ public final class SceneGraph {
 	private static void transformBounds(Node n, float[] parentPos) {
 		float[] local = n.getPosition();
 		float[] p = {parentPos[0] + local[0], parentPos[1] + local[1], parentPos[2] + local[2]};
-		for (BoundingVolume b : n.getBounds()) {
-			float[] t = b.getLocalTranslation();
-			for (int i = 0; i < 3; i++)
-				b.finalPosition[i] = p[i] + t[i];
-		}
+		for (BoundingVolume b : n.getBounds())
+			n.placeBound(b, p);
 		ArrayList<Node> children = n.getChildren();
 		for (int i = 0; i < children.size(); i++)
 			transformBounds(children.get(i), p);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import com.obsator.droidengine.graphics.Node;
-import com.obsator.droidengine.graphics.bounding.BoundingVolume;
 import com.obsator.droidengine.graphics.renderstate.TextureState;
 import com.obsator.droidengine.utility.Animation;
 import com.obsator.droidengine.utility.TimerManager;
@@ -19,6 +18,8 @@ public class Sprite extends Geom {
 	private Animation current;
 	private int state = STOP;
 	private int orientation;
+	/** the side the frames are drawn facing */
+	private int startOrientation;
 	/** ms gathered toward the next frame */
 	private float elapsed;
 	/** the engine frame of the last step */
@@ -34,6 +35,7 @@ public class Sprite extends Geom {
 		current = anims[0];
 		current.setCurrentFrame(0);
 		this.orientation = orientation;
+		startOrientation = orientation;
 	}
 
 	public ArrayList<Animation> getAnimations() {
@@ -103,17 +105,15 @@ public class Sprite extends Geom {
 	}
 
 	/**
-	 * Turns to 11 (left) or 12 (right). On a change of side the node's own bounds are mirrored in
-	 * x, so they stay on the side it faces.
+	 * Turns to 11 (left) or 12 (right). Turned away from the side it was made facing, the node's
+	 * own bounds are mirrored in x (see Node.placeBound), so they stay on the side it faces.
 	 */
 	public void flip(Node node, int orientation) {
-		if (orientation != this.orientation) {
-			this.orientation = orientation;
-			for (BoundingVolume b : node.getBounds()) {
-				float[] t = b.getLocalTranslation();
-				t[0] = -t[0];
-			}
-		}
+		this.orientation = orientation;
+	}
+
+	public boolean isMirrored() {
+		return orientation != startOrientation;
 	}
 
 	/**
