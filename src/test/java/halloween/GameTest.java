@@ -1,0 +1,106 @@
+package halloween;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obsator.droidengine.core.FSMTask;
+import com.obsator.droidengine.core.GameInput;
+import com.obsator.droidengine.core.GameLoop;
+import com.obsator.droidengine.core.Messenger;
+import com.obsator.droidengine.graphics.SceneGraph;
+
+import halloween.audioController.SoundManager;
+import halloween.loopController.free.GameActivity;
+
+/**
+ * Runs the game as GameActivity, the way its host does, with the looper's clock as game time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity ga;
+
+	@Before
+	public void startGame() throws Exception {
+		// the engine's statics outlive an activity within one test run
+		((Map<?, ?>)field(Messenger.class, null, "receivers")).clear();
+		SceneGraph.clearSceneGraph(true, true, true, true);
+		GameActivity.rewardReceived = false;
+		GameActivity.showRewardDialog = false;
+		// every sound resource can be played
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		ga = controller.get();
+	}
+
+	@After
+	public void closeGame() {
+		if (!ga.isDestroyed())
+			controller.pause().stop().destroy();
+	}
+
+	protected static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	protected int state() throws Exception {
+		return ((FSMTask)field(GameActivity.class, ga, "fsm")).getCurrentState().getStateId();
+	}
+
+	protected void run(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs until the state is reached, and fails if it is not within maxMs. */
+	protected void runUntil(int stateId, long maxMs) throws Exception {
+		for (long t = 0; t < maxMs && state() != stateId; t += GameLoop.FRAME_MS)
+			run(GameLoop.FRAME_MS);
+		assertEquals(stateId, state());
+	}
+
+	protected void click(int id) {
+		ga.findViewById(id).performClick();
+		run(GameLoop.FRAME_MS * 3);
+	}
+
+	protected void key(int keyCode, int inputState) {
+		GameLoop.queueInput(new GameInput(GameInput.SOURCE_KEY, keyCode, inputState));
+		run(GameLoop.FRAME_MS);
+	}
+
+	protected String text(int id) {
+		return ((TextView)ga.findViewById(id)).getText().toString();
+	}
+
+	protected boolean shown(int id) {
+		return ga.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	protected static MediaPlayer music() throws Exception {
+		return (MediaPlayer)field(SoundManager.class, null, "currentMusic");
+	}
+
+	protected static boolean played(int rawId) throws Exception {
+		return shadowOf((SoundPool)field(SoundManager.class, null, "sp")).wasResourcePlayed(rawId);
+	}
+}
