@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import com.obsator.droidengine.graphics.SceneGraph;
 
 import halloween.audioController.SoundManager;
 import halloween.loopController.free.GameActivity;
+import halloween.loopController.free.R;
+import halloween.userController.UserData;
 
 /**
  * Runs the game as GameActivity, the way its host does, with the looper's clock as game time.
@@ -45,8 +49,8 @@ public abstract class GameTest {
 		SceneGraph.clearSceneGraph(true, true, true, true);
 		GameActivity.rewardReceived = false;
 		GameActivity.showRewardDialog = false;
-		// every sound resource can be played
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// every sound resource can be played, for an hour before it loops
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		ga = controller.get();
 	}
@@ -76,6 +80,36 @@ public abstract class GameTest {
 		for (long t = 0; t < maxMs && state() != stateId; t += GameLoop.FRAME_MS)
 			run(GameLoop.FRAME_MS);
 		assertEquals(stateId, state());
+	}
+
+	/** From the title through slot 1, saved at that stage (0..24), and its map into play. */
+	protected void toPlay(int level) throws Exception {
+		ga.getSharedPreferences(UserData.PREF_SLOT_1, Context.MODE_PRIVATE).edit().putString("playerName", "Al")
+				.putInt("world", level / 5 + 1).putInt("level", level).commit();
+		runUntil(0, 7000);
+		run(3500);
+		click(R.id.button_start);
+		runUntil(2, 1000);
+		click(R.id.button_saveSlot1);
+		runUntil(4, 1000);
+		key(KeyEvent.KEYCODE_DPAD_CENTER, GameInput.STATE_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER, GameInput.STATE_UP);
+		runUntil(5, 1000);
+	}
+
+	/**
+	 * Plays {ms after entering play, key, input state} rows from fromMs while in play, until
+	 * untilMs.
+	 */
+	protected void play(int[][] script, long fromMs, long untilMs) throws Exception {
+		int next = 0;
+		while (next < script.length && script[next][0] < fromMs)
+			next++;
+		for (long t = fromMs; t < untilMs && state() == 5; t += GameLoop.FRAME_MS) {
+			for (; next < script.length && script[next][0] <= t; next++)
+				GameLoop.queueInput(new GameInput(GameInput.SOURCE_KEY, script[next][1], script[next][2]));
+			run(GameLoop.FRAME_MS);
+		}
 	}
 
 	protected void click(int id) {
