@@ -1,0 +1,105 @@
+package halloween;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+
+import com.obsator.droidengine.graphics.Node;
+import com.obsator.droidengine.graphics.SceneGraph;
+
+import ads.Ads;
+import halloween.loopController.free.GameActivity;
+import halloween.loopController.free.R;
+import halloween.userController.UserData;
+
+/** The hunters' stage: the hunters, being caught, and the game over screen. */
+public class EnemyJobsTest extends GameTest {
+	static final int DOWN = 2, UP = 3;
+	/** Walks right onto the key at x -6 and stops. */
+	static final int[][] TAKE_KEY = {{1000, KeyEvent.KEYCODE_D, DOWN}, {1800, KeyEvent.KEYCODE_D, UP}};
+
+	private void standUntilCaught() throws Exception {
+		runUntil(7, 20000);
+		assertEquals(ga.getString(R.string.game_over_die), text(R.id.text_gameover));
+		assertTrue(shown(R.id.layout_gameover));
+	}
+
+	private void reward() {
+		click(R.id.button_reward);
+		((AlertDialog)ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		run(100);
+	}
+
+	@Test
+	public void aHunterComesAlongTheAiNodesAndHisTouchKills() throws Exception {
+		toPlay(1);
+		Node zombie = SceneGraph.findNode("zombie");
+		float x = zombie.getAbsolutePosition()[0];
+		run(9000);
+		assertEquals(5, state());
+		// down the stairs and along the lower corridor, to the digger
+		assertTrue(zombie.getAbsolutePosition()[0] < x - 30);
+		assertTrue(zombie.getAbsolutePosition()[1] < 3);
+		standUntilCaught();
+		assertTrue(SceneGraph.findNode("graveNode").isVisible());
+	}
+
+	@Test
+	public void aHunterFallsIntoADugHoleAndIsHeldThere() throws Exception {
+		toPlay(1);
+		play(new int[][] {{7000, KeyEvent.KEYCODE_ENTER, DOWN}, {7020, KeyEvent.KEYCODE_ENTER, UP}}, 0, 12000);
+		assertEquals(5, state());
+		Node zombie = SceneGraph.findNode("zombie");
+		assertEquals(-10f, zombie.getAbsolutePosition()[0], 0.2f);
+		assertTrue(zombie.getAbsolutePosition()[1] < 0);
+		assertTrue(zombie.getBounds().get(0).hasTag("blocked"));
+		run(2000);
+		assertEquals(5, state());
+		// the tile comes back and pushes him out
+		standUntilCaught();
+	}
+
+	@Test
+	public void gameOverRetriesAbortsAndShowsAnAdEverySecondTime() throws Exception {
+		toPlay(1);
+		int interstitials = Ads.interstitials;
+		standUntilCaught();
+		assertEquals(interstitials, Ads.interstitials);
+		click(R.id.button_retry);
+		runUntil(5, 1000);
+		assertEquals(ga.getString(R.string.stage) + " 1-2", text(R.id.text_worldInGame));
+		standUntilCaught();
+		assertEquals(interstitials + 1, Ads.interstitials);
+		click(R.id.button_abort);
+		runUntil(0, 1000);
+		assertFalse(shown(R.id.layout_gameover));
+		assertEquals(-1, UserData.getCurrentSlot());
+		assertEquals(0, UserData.getLevel());
+	}
+
+	@Test
+	public void aRewardStartsTheNextTryWithTheKeyTaken() throws Exception {
+		toPlay(1);
+		play(TAKE_KEY, 0, 3000);
+		assertEquals(ga.getString(R.string.keys) + " 1/2", text(R.id.text_keysInGame));
+		standUntilCaught();
+		reward();
+		run(100);
+		assertEquals("Reward received!\nPlay again to use it.",
+				shadowOf((AlertDialog)ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		click(R.id.button_retry);
+		runUntil(5, 1000);
+		assertEquals(ga.getString(R.string.keys) + " 0/2", text(R.id.text_keysInGame));
+		// the keys go once the digger has been busy for half a second (here pressing down)
+		play(new int[][] {{1000, KeyEvent.KEYCODE_S, DOWN}, {1800, KeyEvent.KEYCODE_S, UP}}, 0, 2500);
+		assertEquals(ga.getString(R.string.keys) + " 1/2", text(R.id.text_keysInGame));
+		assertFalse(GameActivity.rewardReceived);
+	}
+}
