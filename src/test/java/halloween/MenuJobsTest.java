@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
@@ -118,6 +119,21 @@ public class MenuJobsTest extends GameTest {
 		ga = controller.get();
 		assertFalse(UserData.isSoundsEnable());
 		assertFalse(UserData.isVibEnable());
+	}
+
+	@Test
+	@Config(qualifiers = "qwerty")
+	public void withAKeyboardPlayWithSwitchesBetweenGamepadAndTouch() throws Exception {
+		toTitle();
+		click(R.id.button_settings);
+		runUntil(1, 1000);
+		assertEquals(ga.getString(R.string.play_with), text(R.id.button_playWith));
+		click(R.id.button_playWith);
+		assertEquals(ga.getString(R.string.play_with2), text(R.id.button_playWith));
+		assertEquals(UserData.TOUCH, UserData.getInputSystem());
+		click(R.id.button_playWith);
+		assertEquals(ga.getString(R.string.play_with), text(R.id.button_playWith));
+		assertEquals(UserData.GAMEPAD, UserData.getInputSystem());
 	}
 
 	@Test

@@ -103,6 +103,15 @@ public class PlayRulesTest extends GameTest {
 		float stop = digger().getPosition()[0];
 		run(200);
 		assertEquals(stop, digger().getPosition()[0], 0.001f);
+
+		// a key held when the game is left is let go
+		key(KeyEvent.KEYCODE_A, DOWN);
+		controller.pause();
+		controller.resume();
+		run(20);
+		stop = digger().getPosition()[0];
+		run(200);
+		assertEquals(stop, digger().getPosition()[0], 0.001f);
 	}
 
 	@Test

@@ -92,6 +92,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		loop.pause();
 		PlayState.sm.pauseMusic();
+		// keys held when the game is left are never released
+		if(onPlayState)
+			playState.wm.getMovementHandler().resetOnPause();
 	}
 
 	@Override
