@@ -21,7 +21,6 @@ import halloween.userController.UserData;
 
 /** The hunters' stage: the hunters, being caught, and the game over screen. */
 public class EnemyJobsTest extends GameTest {
-	static final int DOWN = 2, UP = 3;
 	/** Walks right onto the key at x -6 and stops. */
 	static final int[][] TAKE_KEY = {{1000, KeyEvent.KEYCODE_D, DOWN}, {1800, KeyEvent.KEYCODE_D, UP}};
 
@@ -29,12 +28,6 @@ public class EnemyJobsTest extends GameTest {
 		runUntil(7, 20000);
 		assertEquals(ga.getString(R.string.game_over_die), text(R.id.text_gameover));
 		assertTrue(shown(R.id.layout_gameover));
-	}
-
-	private void reward() {
-		click(R.id.button_reward);
-		((AlertDialog)ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		run(100);
 	}
 
 	@Test

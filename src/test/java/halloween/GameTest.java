@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -39,6 +41,9 @@ import halloween.userController.UserData;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
+	/** Input states of a key: pressed, released. */
+	protected static final int DOWN = GameInput.STATE_DOWN, UP = GameInput.STATE_UP;
+
 	protected ActivityController<GameActivity> controller;
 	protected GameActivity ga;
 
@@ -82,18 +87,27 @@ public abstract class GameTest {
 		assertEquals(stateId, state());
 	}
 
+	protected void toTitle() throws Exception {
+		runUntil(0, 7000);
+		// the buttons pop up after 2 s and fade in for 1 s
+		run(3500);
+	}
+
+	protected void toSlots() throws Exception {
+		toTitle();
+		click(R.id.button_start);
+		runUntil(2, 1000);
+	}
+
 	/** From the title through slot 1, saved at that stage (0..24), and its map into play. */
 	protected void toPlay(int level) throws Exception {
 		ga.getSharedPreferences(UserData.PREF_SLOT_1, Context.MODE_PRIVATE).edit().putString("playerName", "Al")
 				.putInt("world", level / 5 + 1).putInt("level", level).commit();
-		runUntil(0, 7000);
-		run(3500);
-		click(R.id.button_start);
-		runUntil(2, 1000);
+		toSlots();
 		click(R.id.button_saveSlot1);
 		runUntil(4, 1000);
-		key(KeyEvent.KEYCODE_DPAD_CENTER, GameInput.STATE_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER, GameInput.STATE_UP);
+		key(KeyEvent.KEYCODE_DPAD_CENTER, DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER, UP);
 		runUntil(5, 1000);
 	}
 
@@ -110,6 +124,13 @@ public abstract class GameTest {
 				GameLoop.queueInput(new GameInput(GameInput.SOURCE_KEY, script[next][1], script[next][2]));
 			run(GameLoop.FRAME_MS);
 		}
+	}
+
+	/** Watches the rewarded ad to its end. */
+	protected void reward() {
+		click(R.id.button_reward);
+		((AlertDialog)ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		run(100);
 	}
 
 	protected void click(int id) {

@@ -27,16 +27,10 @@ import halloween.userController.UserData;
 /** The jobs of the menus, from the logo to the map, and the activity's life. */
 public class MenuJobsTest extends GameTest {
 
-	private void toTitle() throws Exception {
-		runUntil(0, 7000);
-		// the buttons pop up after 2 s and fade in for 1 s
-		run(3500);
-	}
-
-	private void toSlots() throws Exception {
+	private void toSettings() throws Exception {
 		toTitle();
-		click(R.id.button_start);
-		runUntil(2, 1000);
+		click(R.id.button_settings);
+		runUntil(1, 1000);
 	}
 
 	@Test
@@ -92,9 +86,7 @@ public class MenuJobsTest extends GameTest {
 
 	@Test
 	public void settingsToggleAndAreStoredForTheNextStart() throws Exception {
-		toTitle();
-		click(R.id.button_settings);
-		runUntil(1, 1000);
+		toSettings();
 		// no gamepad or d-pad here: touch stays
 		assertEquals(ga.getString(R.string.play_with2), text(R.id.button_playWith));
 		click(R.id.button_playWith);
@@ -124,9 +116,7 @@ public class MenuJobsTest extends GameTest {
 	@Test
 	@Config(qualifiers = "qwerty")
 	public void withAKeyboardPlayWithSwitchesBetweenGamepadAndTouch() throws Exception {
-		toTitle();
-		click(R.id.button_settings);
-		runUntil(1, 1000);
+		toSettings();
 		assertEquals(ga.getString(R.string.play_with), text(R.id.button_playWith));
 		click(R.id.button_playWith);
 		assertEquals(ga.getString(R.string.play_with2), text(R.id.button_playWith));

@@ -23,7 +23,6 @@ import halloween.userController.UserData;
 
 /** Playing the first stage (and the last, which is laid out the same) to its end. */
 public class PlayJobsTest extends GameTest {
-	static final int DOWN = 2, UP = 3;
 	/** Digs the stone and the breakable tile, takes the diamond and key 1, climbs, takes key 2 and exits. */
 	static final int[][] STAGE_1 = {{1000, KeyEvent.KEYCODE_ENTER, DOWN}, {1020, KeyEvent.KEYCODE_ENTER, UP},
 			{1340, KeyEvent.KEYCODE_A, DOWN}, {1360, KeyEvent.KEYCODE_A, UP},

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.KeyEvent;
 
@@ -21,7 +19,6 @@ import halloween.userController.UserData;
 
 /** The rules the play jobs rest on: the clock, scores, input, moving through a stage, rewards. */
 public class PlayRulesTest extends GameTest {
-	static final int DOWN = 2, UP = 3;
 
 	private Node digger() {
 		return SceneGraph.findNode("digger");
@@ -150,9 +147,7 @@ public class PlayRulesTest extends GameTest {
 
 	private void diedRewardedAndRetried() throws Exception {
 		runUntil(7, 20000);
-		click(R.id.button_reward);
-		((AlertDialog)ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		run(100);
+		reward();
 		click(R.id.button_retry);
 		runUntil(5, 1000);
 		play(new int[][] {{1000, KeyEvent.KEYCODE_S, DOWN}, {1800, KeyEvent.KEYCODE_S, UP}}, 0, 2500);
