@@ -66,7 +66,9 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getData().toString().contains(ga.getPackageName()));
 		int clicks = Ads.clicks;
-		click(ga.getResources().getIdentifier("ad1_view", "id", ga.getPackageName()));
+		int banner = ga.getResources().getIdentifier("ad1_view", "id", ga.getPackageName());
+		assertTrue(shown(banner));
+		click(banner);
 		assertEquals(clicks + 1, Ads.clicks);
 
 		click(R.id.button_settings);
