@@ -134,6 +134,17 @@ public class PlayRulesTest extends GameTest {
 	}
 
 	@Test
+	public void walkingIntoADugHoleFallsOutOfTheStage() throws Exception {
+		toPlay(0);
+		play(new int[][] {{1000, KeyEvent.KEYCODE_A, DOWN}, {1020, KeyEvent.KEYCODE_A, UP},
+				{1200, KeyEvent.KEYCODE_ENTER, DOWN}, {1220, KeyEvent.KEYCODE_ENTER, UP},
+				{2500, KeyEvent.KEYCODE_A, DOWN}}, 0, 3000);
+		assertTrue(digger().getPosition()[1] < 0);
+		runUntil(7, 3000);
+		assertEquals(ga.getString(R.string.game_over_die), text(R.id.text_gameover));
+	}
+
+	@Test
 	public void theStageEndUnlocksOnlyTheHighestScoreTierReached() throws Exception {
 		ga.getSharedPreferences(UserData.PREF_SLOT_1, Context.MODE_PRIVATE).edit().putLong("score", 65000).commit();
 		toPlay(0);
