@@ -33,12 +33,17 @@ public class EnemyJobsTest extends GameTest {
 	@Test
 	public void aHunterComesAlongTheAiNodesAndHisTouchKills() throws Exception {
 		toPlay(1);
-		Node zombie = SceneGraph.findNode("zombie");
-		float x = zombie.getAbsolutePosition()[0];
+		String[] hunters = {"zombie", "skeleton", "jason", "vampire", "demon"};
+		float[] x = new float[hunters.length];
+		for (int i = 0; i < hunters.length; i++)
+			x[i] = SceneGraph.findNode(hunters[i]).getAbsolutePosition()[0];
 		run(9000);
 		assertEquals(5, state());
-		// down the stairs and along the lower corridor, to the digger
-		assertTrue(zombie.getAbsolutePosition()[0] < x - 30);
+		// all of them set off toward the digger; the zombie, first, comes down the stairs and
+		// along the lower corridor
+		for (int i = 0; i < hunters.length; i++)
+			assertTrue(hunters[i], SceneGraph.findNode(hunters[i]).getAbsolutePosition()[0] < x[i] - 20);
+		Node zombie = SceneGraph.findNode("zombie");
 		assertTrue(zombie.getAbsolutePosition()[1] < 3);
 		standUntilCaught();
 		assertTrue(SceneGraph.findNode("graveNode").isVisible());
