@@ -31,10 +31,6 @@ public final class GameLoop implements Runnable {
 		}
 	}
 
-	public void start() {
-		resume();
-	}
-
 	public void pause() {
 		running = false;
 		handler.removeCallbacks(this);
@@ -47,10 +43,6 @@ public final class GameLoop implements Runnable {
 			TimerManager.tick();
 			handler.postDelayed(this, FRAME_MS);
 		}
-	}
-
-	public void stop() {
-		pause();
 	}
 
 	@Override

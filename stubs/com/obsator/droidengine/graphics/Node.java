@@ -18,10 +18,6 @@ import com.obsator.droidengine.graphics.renderstate.TextureState;
 public class Node implements Serializable {
 	/** The render state type of blending. */
 	public static final int BLEND_STATE = 10;
-	/** setColor(int): 0 black, 1 blue, 2 green, 3 cyan, 4 yellow, 5 red, 6 white (neutral). */
-	private static final float[][] PALETTE = {
-		{0, 0, 0}, {0, 0, 1}, {0, 1, 0}, {0, 1, 1}, {1, 1, 0}, {1, 0, 0}, {1, 1, 1}
-	};
 
 	private String name;
 	private Node parent;
@@ -33,12 +29,7 @@ public class Node implements Serializable {
 	private Geom geom;
 	private HashMap<Integer, RenderState> renderStates = new HashMap<Integer, RenderState>();
 	private HashMap<Integer, Texture> textures = new HashMap<Integer, Texture>();
-	private float[] textureScale = {1, 1, 1};
-	private float[] texturePosition = new float[3];
 	private boolean visible = true;
-	private float[] color = {1, 1, 1, 1};
-	private float[] backgroundColor = {0, 0, 0, 1};
-	private boolean blending;
 	private float gravity;
 	private int gravityDirection;
 	private float gravityMaxStep;
@@ -331,40 +322,27 @@ public class Node implements Serializable {
 	public void changeTextureProperties(int texName, int a, int b, int c, int d) {
 	}
 
+	/* Texture matrix, colour and background colour change only the drawing: nothing to keep. */
+
 	public void setTextureScale(float x, float y, float z) {
-		textureScale[0] = x;
-		textureScale[1] = y;
-		textureScale[2] = z;
 	}
 
 	public void setTexturePosition(float x, float y, float z) {
-		texturePosition[0] = x;
-		texturePosition[1] = y;
-		texturePosition[2] = z;
 	}
 
 	public void setColor(float r, float g, float b, float a) {
-		color[0] = r;
-		color[1] = g;
-		color[2] = b;
-		color[3] = a;
 	}
 
-	/** A palette colour, opaque. */
 	public void setColor(int paletteIndex) {
-		float[] c = PALETTE[paletteIndex];
-		setColor(c[0], c[1], c[2], 1);
 	}
 
 	/** Blending on, with its render state. */
 	public void setTrasparency(boolean a, int mode) {
-		blending = true;
 		renderStates.put(BLEND_STATE, new RenderState(BLEND_STATE));
 	}
 
-	/** Blending on or off. */
+	/** Blending on or off, with its render state. */
 	public void setTrasparency(boolean a, boolean on) {
-		blending = on;
 		if (on)
 			renderStates.put(BLEND_STATE, new RenderState(BLEND_STATE));
 		else
@@ -372,10 +350,6 @@ public class Node implements Serializable {
 	}
 
 	public void setBackgroundColor(float r, float g, float b, float a) {
-		backgroundColor[0] = r;
-		backgroundColor[1] = g;
-		backgroundColor[2] = b;
-		backgroundColor[3] = a;
 	}
 
 	/* ---------------- visibility ---------------- */

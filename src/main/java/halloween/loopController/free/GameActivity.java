@@ -83,8 +83,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		fsm.addState(new PresentationState(10, this));
 		
 		fsm.start(10);
+		// onResume starts it
 		loop = new GameLoop(fsm);
-		loop.start();
 	}
 
 	@Override
@@ -109,7 +109,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		loop.stop();
 		fsm.clearStates();
 		PlayState.sm.releaseResource(true, true);
 	}
