@@ -222,10 +222,15 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		}
 		
 		public boolean onTouch(View v, MotionEvent e) {
-			if(e.getAction() == MotionEvent.ACTION_DOWN)
+			// the touch is not handed on to the view, so its pressed look is set here
+			if(e.getAction() == MotionEvent.ACTION_DOWN) {
 				GameLoop.queueInput(new GameInput(source, key, GameInput.STATE_DOWN));
-			else if(e.getAction() == MotionEvent.ACTION_UP)
+				v.setPressed(true);
+			}
+			else if(e.getAction() == MotionEvent.ACTION_UP) {
 				GameLoop.queueInput(new GameInput(source, key, GameInput.STATE_UP));
+				v.setPressed(false);
+			}
 			return true;
 		}
 	}
