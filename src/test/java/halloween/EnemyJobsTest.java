@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 
+import com.obsator.droidengine.graphics.CollisionEntry;
 import com.obsator.droidengine.graphics.Node;
 import com.obsator.droidengine.graphics.SceneGraph;
+import com.obsator.droidengine.graphics.bounding.BQuad;
 
 import ads.Ads;
+import halloween.enemyController.Enemy;
+import halloween.enemyController.EnemyCollisionResponse;
+import halloween.enemyController.EnemyManager;
 import halloween.loopController.free.GameActivity;
 import halloween.loopController.free.R;
 import halloween.userController.UserData;
@@ -99,5 +106,28 @@ public class EnemyJobsTest extends GameTest {
 		play(new int[][] {{1000, KeyEvent.KEYCODE_S, DOWN}, {1800, KeyEvent.KEYCODE_S, UP}}, 0, 2500);
 		assertEquals(ga.getString(R.string.keys) + " 1/2", text(R.id.text_keysInGame));
 		assertFalse(GameActivity.rewardReceived);
+	}
+
+	/** A stairs top grounds a hunter whatever he touches after it; on a rope his bound's top is at its middle. */
+	@Test
+	public void aHunterStandsOnAStairsTopAndHangsByHisBound() throws Exception {
+		toPlay(1);
+		Enemy zombie = null;
+		for (Enemy e : (ArrayList<Enemy>)field(EnemyManager.class, play("em"), "enemies"))
+			if (e.getNode() == SceneGraph.findNode("zombie"))
+				zombie = e;
+		BQuad body = (BQuad)zombie.getNode().findBoundByName(zombie.name + "Bound");
+		float x = body.finalPosition[0], y = body.finalPosition[1];
+		ArrayList<CollisionEntry> ce = new ArrayList<CollisionEntry>();
+		BQuad feet = (BQuad)zombie.getNode().findBoundByName(zombie.name + "GravityControlBound");
+		ce.add(hit(feet, tile("stairs", x, y - 1.85f, 0.5f, 0.5f)));
+		ce.add(hit(feet, tile("stairs", x + 1.05f, y, 0.5f, 0.5f)));
+		EnemyCollisionResponse.enemyOnGround(ce, zombie, zombie.name + "GravityControlBound", new String[] {"stairs", "solid"}, true);
+		assertEquals(0, zombie.collisionState);
+
+		ce.add(hit(body, tile("rope", x, y + 1.2f, 2, 0.4f)));
+		EnemyCollisionResponse.enemyOnRope(ce, zombie, zombie.name + "Bound", new String[] {"rope"}, true);
+		SceneGraph.applyBoundsTransformations();
+		assertEquals(y + 1.2f, body.finalPosition[1] + body.yExtent, 0.001f);
 	}
 }

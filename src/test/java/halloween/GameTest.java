@@ -3,8 +3,10 @@ package halloween;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.After;
@@ -29,7 +31,11 @@ import com.obsator.droidengine.core.FSMTask;
 import com.obsator.droidengine.core.GameInput;
 import com.obsator.droidengine.core.GameLoop;
 import com.obsator.droidengine.core.Messenger;
+import com.obsator.droidengine.graphics.CollisionEntry;
+import com.obsator.droidengine.graphics.Node;
 import com.obsator.droidengine.graphics.SceneGraph;
+import com.obsator.droidengine.graphics.bounding.BQuad;
+import com.obsator.droidengine.graphics.bounding.BoundingVolume;
 
 import halloween.audioController.SoundManager;
 import halloween.loopController.free.GameActivity;
@@ -70,6 +76,30 @@ public abstract class GameTest {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** What the play state holds under that name (its world or enemy manager). */
+	protected Object play(String name) throws Exception {
+		return field(halloween.loopController.free.PlayState.class,
+				((FSMTask)field(GameActivity.class, ga, "fsm")).getCurrentState(), name);
+	}
+
+	/** A node of one bound with that tag, placed at x, y with half-extents w, h. */
+	protected static Node tile(String tag, float x, float y, float w, float h) {
+		Node n = new Node(tag);
+		n.setPosition(x, y, 0);
+		BQuad q = new BQuad(0, tag + "Bound", w, h);
+		q.setTag(tag, "1");
+		n.setBound(q);
+		return n;
+	}
+
+	/** The collision the engine reports when the bound meets the node. */
+	protected static CollisionEntry hit(BoundingVolume from, Node into) throws Exception {
+		Constructor<CollisionEntry> c = CollisionEntry.class.getDeclaredConstructor(BoundingVolume.class, Node.class,
+				ArrayList.class);
+		c.setAccessible(true);
+		return c.newInstance(from, into, new ArrayList<BoundingVolume>(into.getBounds()));
 	}
 
 	protected int state() throws Exception {

@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 import android.content.Context;
 import android.view.KeyEvent;
 
 import com.obsator.droidengine.core.Messenger;
+import com.obsator.droidengine.graphics.CollisionEntry;
 import com.obsator.droidengine.graphics.Node;
 import com.obsator.droidengine.graphics.SceneGraph;
 import com.openfeint.api.OpenFeint;
 
 import halloween.loopController.free.R;
 import halloween.userController.UserData;
+import halloween.worldController.CollisionResponse;
+import halloween.worldController.Player;
+import halloween.worldController.WorldManager;
 
 /** The rules the play jobs rest on: the clock, scores, input, moving through a stage, rewards. */
 public class PlayRulesTest extends GameTest {
@@ -176,5 +182,24 @@ public class PlayRulesTest extends GameTest {
 		assertEquals(ga.getString(R.string.keys) + " 2/2", text(R.id.text_keysInGame));
 		diedRewardedAndRetried();
 		assertEquals(ga.getString(R.string.keys) + " 1/2", text(R.id.text_keysInGame));
+	}
+
+	/** The mandrake's effect keeps its size; a dig beside no tile finds none, whatever the last found. */
+	@Test
+	public void theMandrakeEffectKeepsItsSizeAndADigBesideNoTileFindsNone() throws Exception {
+		toPlay(0);
+		Player p = (Player)field(WorldManager.class, play("wm"), "player");
+		p.receive("Slow-Enemy", null);
+		run(200);
+		assertEquals(2f, SceneGraph.findNode("bonusNode").getSelfScale()[0], 0.001f);
+
+		ArrayList<CollisionEntry> ce = new ArrayList<CollisionEntry>();
+		for (Node n : SceneGraph.root.getChildren())
+			if ("break".equals(n.getStringTagValue("solid")))
+				ce.add(hit(digger().findBoundByName("diggControlSphere"), n));
+		String[] solid = {"solid"};
+		assertEquals("BREAK", CollisionResponse.tileToBreak(ce, p, "diggControlSphere", solid, true).getString("type"));
+		// the first call took the entry out of the list
+		assertEquals("NONE", CollisionResponse.tileToBreak(ce, p, "diggControlSphere", solid, true).getString("type"));
 	}
 }

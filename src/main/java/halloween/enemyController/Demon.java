@@ -42,9 +42,9 @@ public class Demon extends Enemy {
 			float[] color = new float[] {1.0f, 1.0f, 1.0f, 0.6f};
 			shootNode.setColor(color[0], color[1], color[2], color[3]);
 			shootNode.setTrasparency(true, 1);
-			((TextureState)entityNode.getRenderState(6)).setEnvMode(6);
 			shootImage = new Image("fire", R.drawable.hq_demon_fire, 1.0f, 0.7f);
 			shootNode.setGeom(shootImage);
+			((TextureState)shootNode.getRenderState(6)).setEnvMode(6);
 			shootNode.setBoundingQuad(0, name+"shootBound");
 			SceneGraph.root.addChild(shootNode);
 			shootNode.hide();

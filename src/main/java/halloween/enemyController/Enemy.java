@@ -417,6 +417,8 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 			// (since it can be in more than one AINode)...
 			ArrayList<String> currPlayerNodes = (ArrayList<String>)msgValues.getSerializable("AINodeNames");
 			int numAINodes = currPlayerNodes.size();
+			// Cleared here too, as enemyAI returns before its own clear while the enemy is blocked.
+			playerNodes.clear();
 			for (int i = 0; i < numAINodes; i++)
 				playerNodes.add(aiGraph.getAINode(currPlayerNodes.get(i)));
 			

@@ -292,7 +292,7 @@ public class EnemyCollisionResponse {
                     float animEnemyYPos = enemyBound.getLocalTranslation()[1];
 
                     //  Adjust the enemy position.
-                    node.setYAbsolutePosition(ropeBottom - enemyBound.yExtent + animEnemyYPos);
+                    node.setYAbsolutePosition(ropeBottom - enemyBound.yExtent - animEnemyYPos);
 
                     //  Change the enemy collision state.
                     enemy.collisionState = 2;
@@ -354,8 +354,8 @@ public class EnemyCollisionResponse {
             BQuad tileBound = null;
 
             // The bound is looked up as name + "Bound", not by boundName. A ghost tile only
-            // records itself and the loop goes on. A stairs tile hit from above grounds the enemy.
-            // The first plain tile returns at once.
+            // records itself and the loop goes on. A stairs tile hit from above grounds the enemy
+            // and returns, as the first plain tile does.
             for (int i = 0; i < size; i++) {
 
                 //  Get the tile bound.
@@ -398,14 +398,9 @@ public class EnemyCollisionResponse {
                         // message. Anything holding on to it sees the keys of the next message.
                         Messenger.send("Enemy-Tile", enemyTileInfo);
 
-                        //  Stop if this is the last tile.
-                        if (i == (size - 1)) {
-
-                            // If more tiles follow, the loop goes on. When none of them returns,
-                            // the state is set to 3 after the loop, replacing the grounded state
-                            // set here.
-                            return;
-                        }
+                        // Stops here, as a plain tile does, so the state set after the loop
+                        // cannot replace the grounded state set here.
+                        return;
                     }
                 }
 
@@ -447,8 +442,8 @@ public class EnemyCollisionResponse {
 
                 //  Change the enemy state.
                 enemy.currentAction = 9;
-                // Reached only when no plain tile returned and no stairs tile hit from above was
-                // the last entry. Action 9 makes enemyOnTile return early while it holds.
+                // Reached only when no plain tile and no stairs tile hit from above returned.
+                // Action 9 makes enemyOnTile return early while it holds.
                 enemy.enableGravity(false);
 
                 //  Move at the maximum Y velocity.

@@ -171,7 +171,7 @@ public class BonusHandler implements MessengerReceiver{
 		// as well.
 		this.startPoint = startPoint;
 		if (endPoint != null) 
-			timeInterval = (long)(9 * 1000 * Point3D.getDistanceFrom(startPoint, endPoint)/42f);
+			timeInterval = (long)(8 * 1000 * Point3D.getDistanceFrom(startPoint, endPoint)/42f);
 	}
 	
 /*****************************************************************************************************************************************************/	

@@ -247,7 +247,7 @@ public class CollisionResponse {
 				{
 						// If we are falling on a ladder tile with a width != than the player one..
 						// we have to magnetize the player position to the ladder position
-						player.setYAbsolutePosition(ropeY-playerBound.yExtent+playerBound.getLocalTranslation()[1]);
+						player.setYAbsolutePosition(ropeY-playerBound.yExtent-playerBound.getLocalTranslation()[1]);
 						p.collisionState = 3;
 						p.enableGravity(false);
 						onRope = true;
@@ -394,6 +394,8 @@ public class CollisionResponse {
 		}
 		
 		
+		// NONE unless a candidate below says otherwise, so no earlier call's type is returned.
+		ttb.putString("type", "NONE");
 		// Starts above any real horizontal distance, so the first candidate always replaces it.
 		float minDistance = 2.1474836E09f;
 		for(int i = 0; i < size; i++)
@@ -513,8 +515,8 @@ public class CollisionResponse {
 						if(middleStepRemove)
 						{
 							// With middleStepRemove, the whole entry is dropped after its first
-							// match, so its remaining bounds are not examined and later handlers
-							// no longer see it.
+							// match, so later handlers no longer see it; its remaining bounds are
+							// still examined and added, as without it.
 							if(collissions.remove(ce))
 							{
 								// Shrinking ceSize and stepping i back keeps the loop on the entry

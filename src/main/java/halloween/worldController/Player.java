@@ -674,7 +674,7 @@ public class Player extends Entity implements MessengerReceiver {
     		}else{
     			float[] pos = this.entityNode.getPosition();
     			this.bonusNode.setPosition(true, pos[0], pos[1], pos[2] + 0.1f );
-    			this.bonusNode.updateScale( true, 2f, 2f, 2f);
+    			this.bonusNode.setScale( true, 2f, 2f, 2f);
     		}
     	}
     }

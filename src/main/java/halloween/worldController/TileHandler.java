@@ -140,6 +140,8 @@ public class TileHandler implements MessengerReceiver{
 					tile.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 					ghostTileList.remove(i);
 					respawnTimerList.remove(i);
+					// The next tile has moved into slot i
+					i--;
 				}
 			}
 		}

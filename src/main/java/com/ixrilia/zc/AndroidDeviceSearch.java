@@ -23,6 +23,7 @@ import java.util.Vector;
 	 public static final String URI_SUFFIX = ":1;authenticate=false;encrypt=false;master=false";
 	 public static final String DEVICE_PREFIX = "Ixrilia";
 	 private static final int CANCEL_INQUIRY_TIMEOUT_MS = 5000;
+	 private static final int INQUIRY_TIMEOUT_MS = 30000;
 	 
 	 private IProgressMonitor monitor = null;
 	 private Vector<BluetoothDevice> deviceList = null;
@@ -81,6 +82,7 @@ import java.util.Vector;
 		boolean started = adapter.startDiscovery();
         if (!started) {
         	Log.d(TAG, "Could not start discovery inquiry");
+        	appContext.getContext().unregisterReceiver(mReceiver);
             throw (new IOException());
         }
         
@@ -151,13 +153,16 @@ import java.util.Vector;
 	 private synchronized void waitForInquiryToEnd() {
 			if (!inquiryDone) {
 
+				// Ends after INQUIRY_TIMEOUT_MS even if ACTION_DISCOVERY_FINISHED never arrives, so the
+				// cancel below can run.
+				long end = System.currentTimeMillis() + INQUIRY_TIMEOUT_MS;
 				do {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} while (!inquiryDone);
+				} while (!inquiryDone && System.currentTimeMillis() < end);
 
 				if (!inquiryDone) {
 					try {

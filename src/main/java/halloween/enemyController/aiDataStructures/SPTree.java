@@ -12,10 +12,12 @@ public final class SPTree {
 		int size = graph.size();
 		for ( int i = 0; i < size; i++ ) {
 			AINode currentNode = graph.getAINode(i);
-			currentNode.clear();
-			// add node only if it is not root
-			if ( currentNode != source )
+			// add node only if it is not root; source was cleared above and keeps the children
+			// added before it
+			if ( currentNode != source ) {
+				currentNode.clear();
 				source.addChild(currentNode);
+			}
 			currentNode.setLabel(Float.MAX_VALUE);
 		}
 		source.setLabel(0);
