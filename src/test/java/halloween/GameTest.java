@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.obsator.droidengine.core.FSMTask;
 import com.obsator.droidengine.core.GameInput;
 import com.obsator.droidengine.core.GameLoop;
+import com.obsator.droidengine.core.GameState;
 import com.obsator.droidengine.core.Messenger;
 import com.obsator.droidengine.graphics.CollisionEntry;
 import com.obsator.droidengine.graphics.Node;
@@ -80,8 +81,7 @@ public abstract class GameTest {
 
 	/** What the play state holds under that name (its world or enemy manager). */
 	protected Object play(String name) throws Exception {
-		return field(halloween.loopController.free.PlayState.class,
-				((FSMTask)field(GameActivity.class, ga, "fsm")).getCurrentState(), name);
+		return field(halloween.loopController.free.PlayState.class, currentState(), name);
 	}
 
 	/** A node of one bound with that tag, placed at x, y with half-extents w, h. */
@@ -102,8 +102,12 @@ public abstract class GameTest {
 		return c.newInstance(from, into, new ArrayList<BoundingVolume>(into.getBounds()));
 	}
 
+	private GameState currentState() throws Exception {
+		return ((FSMTask)field(GameActivity.class, ga, "fsm")).getCurrentState();
+	}
+
 	protected int state() throws Exception {
-		return ((FSMTask)field(GameActivity.class, ga, "fsm")).getCurrentState().getStateId();
+		return currentState().getStateId();
 	}
 
 	protected void run(long ms) {

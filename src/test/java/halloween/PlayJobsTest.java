@@ -36,7 +36,7 @@ public class PlayJobsTest extends GameTest {
 		return ga.getString(label) + " " + value;
 	}
 
-	private Node breakTile() {
+	static Node breakTile() {
 		for (Node n : SceneGraph.root.getChildren())
 			if ("break".equals(n.getStringTagValue("solid")))
 				return n;

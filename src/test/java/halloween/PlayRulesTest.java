@@ -194,9 +194,7 @@ public class PlayRulesTest extends GameTest {
 		assertEquals(2f, SceneGraph.findNode("bonusNode").getSelfScale()[0], 0.001f);
 
 		ArrayList<CollisionEntry> ce = new ArrayList<CollisionEntry>();
-		for (Node n : SceneGraph.root.getChildren())
-			if ("break".equals(n.getStringTagValue("solid")))
-				ce.add(hit(digger().findBoundByName("diggControlSphere"), n));
+		ce.add(hit(digger().findBoundByName("diggControlSphere"), PlayJobsTest.breakTile()));
 		String[] solid = {"solid"};
 		assertEquals("BREAK", CollisionResponse.tileToBreak(ce, p, "diggControlSphere", solid, true).getString("type"));
 		// the first call took the entry out of the list
