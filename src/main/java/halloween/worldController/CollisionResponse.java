@@ -25,7 +25,7 @@ public class CollisionResponse {
 	public static boolean onRope;
 	
 
-	private static Bundle ttb;
+	private static Bundle tileToBreakInfo;
 	private static Bundle playerAIinfo;
 	private static Bundle itemInfo;
 	private static ArrayList<BoundingVolume> filteredBounds;
@@ -37,7 +37,7 @@ public class CollisionResponse {
 	 */
 	public static void init()
 	{
-		ttb = new Bundle();
+		tileToBreakInfo = new Bundle();
 		playerAIinfo = new Bundle();
 		itemInfo = new Bundle();
 		filteredBounds = new ArrayList<BoundingVolume>();
@@ -89,15 +89,15 @@ public class CollisionResponse {
 			{
 				// Bonus state 6 slows the enemy instead of ending the run; bounds tagged "blocked"
 				// are ignored either way.
-				if(p.getBonusState() != 6 && 
+				if(p.getBonusState() != Player.IGNORE_ENEMY && 
 						!enemyBound.hasTag("blocked"))
 				{
-					p.state = 3;
+					p.state = Player.DEAD_STATE;
 					// Once the player is caught, the remaining enemies this frame are not
 					// processed.
 					break;
 				}
-				else if(p.getBonusState() == 6 && 
+				else if(p.getBonusState() == Player.IGNORE_ENEMY && 
 						!enemyBound.hasTag("blocked"))
 				{
 					enemyBound.setTag("slowdown", null);
@@ -113,7 +113,7 @@ public class CollisionResponse {
 	public static void playerOnStairs(ArrayList<CollisionEntry> ce, Player p, String bFromName,  String[] responses, boolean remove)
 	{
 		// Skipped entirely while the player's state is 1.
-		if(p.state == 1) return;
+		if(p.state == Player.FALL_STATE) return;
 		
 		Node player = p.getNode();
 		
@@ -148,7 +148,7 @@ public class CollisionResponse {
 					// The player must overlap the 1.0-wide band centred on the stairs to attach.
 					if(!(pTopRightX < tPos[0]-0.5f || pBotLeftX > tPos[0]+0.5f))
 					{
-						p.collisionState = 2;
+						p.collisionState = Player.ON_STAIRS;
 						MovementHandler.currentStairs = stairsBound;
 						onStairs = true;
 						p.entityNode.updatePosition(false, 0, 0.1f, 0);
@@ -165,53 +165,53 @@ public class CollisionResponse {
 					MovementHandler.pressedDown = false;	
 					if(!(pTopRightX < tPos[0]-0.5f || pBotLeftX > tPos[0]+0.5f))
 					{
-						p.collisionState = 2;
+						p.collisionState = Player.ON_STAIRS;
 						onStairs = true;
 						p.stayOnStairs();
 						MovementHandler.currentStairs = stairsBound;
-						applyResponse(player, playerBound, stairsBound, 2, -0.522f);	
+						applyResponse(player, playerBound, stairsBound, UP, -0.522f);	
 						SceneGraph.applyBoundsTransformations();	
 					}
 				}
 				else if(MovementHandler.pressedUp)
 				{	
-					p.collisionState = 1;
+					p.collisionState = Player.ON_GROUND;
 					onStairs = false;
-					applyResponse(player, playerBound, stairsBound, 2, 0);	
+					applyResponse(player, playerBound, stairsBound, UP, 0);	
 					SceneGraph.applyBoundsTransformations();
 				}
 				else
 				{
-					p.collisionState = 1;
+					p.collisionState = Player.ON_GROUND;
 					onStairs = false;
-					applyResponse(player, playerBound, stairsBound, 2, 0);	
+					applyResponse(player, playerBound, stairsBound, UP, 0);	
 					SceneGraph.applyBoundsTransformations();
 				}
 			}
 
 			else if(pTopRightX < tPos[0]-0.5f && (onStairs || p.justDetached))
 			{	// We are on stairs and the player is left of the stairs
-				applyResponse(player, playerBound, stairsBound, 0, 0.01f);
+				applyResponse(player, playerBound, stairsBound, LEFT, 0.01f);
 				SceneGraph.applyBoundsTransformations();
 				if(onRope)
-					p.collisionState = 3;
+					p.collisionState = Player.ON_ROPE;
 				else
-					p.collisionState = 4;
+					p.collisionState = Player.ON_FALL;
 				onStairs = false;
 			}
 			else if(pBotLeftX > tPos[0]+0.5f && (onStairs || p.justDetached))
 			{	// We are on stairs and the player is right of the stairs
-				applyResponse(player, playerBound, stairsBound, 1, 0.01f);
+				applyResponse(player, playerBound, stairsBound, RIGHT, 0.01f);
 				SceneGraph.applyBoundsTransformations();
 				if(onRope)
-					p.collisionState = 3;
+					p.collisionState = Player.ON_ROPE;
 				else
-					p.collisionState = 4;
+					p.collisionState = Player.ON_FALL;
 				onStairs = false;
 			}
 			else if(!(pTopRightX < tPos[0]-0.5f || pBotLeftX > tPos[0]+0.5f))
 			{	// shouldn't fall, but shouldn't move
-				p.collisionState = 2;
+				p.collisionState = Player.ON_STAIRS;
 				MovementHandler.currentStairs = stairsBound;
 				onStairs = true;
 			}
@@ -248,11 +248,11 @@ public class CollisionResponse {
 						// If we are falling on a ladder tile with a width != than the player one..
 						// we have to magnetize the player position to the ladder position
 						player.setYAbsolutePosition(ropeY-playerBound.yExtent-playerBound.getLocalTranslation()[1]);
-						p.collisionState = 3;
+						p.collisionState = Player.ON_ROPE;
 						p.enableGravity(false);
 						onRope = true;
 				}
-				if(MovementHandler.pressedDown && p.collisionState == 3)
+				if(MovementHandler.pressedDown && p.collisionState == Player.ON_ROPE)
 				{	// Detach from the current rope
 					p.toDetachRope = p.currentRope;
 					MovementHandler.pressedDown = false;		
@@ -267,7 +267,7 @@ public class CollisionResponse {
 		// Filtering happens before the stairs/rope early return, so with remove set the entries
 		// are consumed even when ignored.
 		ArrayList<BoundingVolume> collidingBounds = filterCollisions(bFromName, responses, ce, remove);
-		if(p.collisionState == 2 || p.collisionState == 3) return;
+		if(p.collisionState == Player.ON_STAIRS || p.collisionState == Player.ON_ROPE) return;
 		
 		int size = collidingBounds.size();
 		if(size > 0)
@@ -282,26 +282,26 @@ public class CollisionResponse {
 				if(tileBound.hasTag("ghost") && tileBound.getTagValue("ghost").equals("active")) continue;
 
 				
-				if(p.state == 1)
+				if(p.state == Player.FALL_STATE)
 				{		
 					applyResponse(player, playerBound, tileBound, UP, 0);
 					SceneGraph.applyBoundsTransformations();
 					p.enableGravity(false);
 				}
 				p.playerTileBound = tileBound;
-				// An existing collisionState of 4 is left unchanged here.
-				if(p.collisionState != 4)
-					p.collisionState = 1;
+				// An existing collisionState of ON_FALL is left unchanged here.
+				if(p.collisionState != Player.ON_FALL)
+					p.collisionState = Player.ON_GROUND;
 				// Only the first non-ghost tile is used; if every tile is an active ghost, the
-				// state falls to 4.
+				// state falls to ON_FALL.
 				return;
 			}
-			p.collisionState = 4;
+			p.collisionState = Player.ON_FALL;
 				
 		}
 		else
 		{
-			p.collisionState = 4;
+			p.collisionState = Player.ON_FALL;
 		}
 			
 	}
@@ -356,10 +356,10 @@ public class CollisionResponse {
 	
 	public static Bundle tileToBreak(ArrayList<CollisionEntry> ce, Player p, String bFromName,  String[] responses, boolean remove)
 	{
-		// Returns null while on stairs or rope; otherwise returns the shared ttb bundle, which is
+		// Returns null while on stairs or rope; otherwise returns the shared tileToBreakInfo bundle, which is
 		// never cleared. When type is NONE, "node" may still hold an earlier node, so read "node"
 		// only for BREAK or UNBREAK.
-		if(p.collisionState == 2 || p.collisionState == 3) return null;
+		if(p.collisionState == Player.ON_STAIRS || p.collisionState == Player.ON_ROPE) return null;
 		
 		Node player = p.getNode();
 		BSphere playerBound = (BSphere) player.findBoundByName(bFromName);
@@ -368,67 +368,67 @@ public class CollisionResponse {
 		int size = collidingNodes.size();
 		if(size == 1)
 		{
-			Node tsb = collidingNodes.get(0);
-			BoundingVolume tsbRef = (BoundingVolume) tsb.getBounds().get(0);
-			boolean ghost = tsbRef.hasTag("ghost");
+			Node tileNode = collidingNodes.get(0);
+			BoundingVolume tileBound = tileNode.getBounds().get(0);
+			boolean ghost = tileBound.hasTag("ghost");
 			
-			if(tsbRef.hasTag("solid") && tsbRef.getTagValue("solid").equals("break"))
+			if(tileBound.hasTag("solid") && tileBound.getTagValue("solid").equals("break"))
 			{					
 				// A breakable tile with a ghost tag is reported as NONE but still stored as the
 				// node.
 				if(ghost)
-					ttb.putString("type", "NONE");
+					tileToBreakInfo.putString("type", "NONE");
 				else
-					ttb.putString("type", "BREAK");
-				ttb.putSerializable("node", tsb);
+					tileToBreakInfo.putString("type", "BREAK");
+				tileToBreakInfo.putSerializable("node", tileNode);
 			}
-			else if(tsbRef.hasTag("solid") && tsbRef.getTagValue("solid").equals("unbreak"))
+			else if(tileBound.hasTag("solid") && tileBound.getTagValue("solid").equals("unbreak"))
 			{
-				ttb.putString("type", "UNBREAK");
-				ttb.putSerializable("node", tsb);	
+				tileToBreakInfo.putString("type", "UNBREAK");
+				tileToBreakInfo.putSerializable("node", tileNode);	
 			}
 			else
-				ttb.putString("type", "NONE");
+				tileToBreakInfo.putString("type", "NONE");
 			
-			return ttb;
+			return tileToBreakInfo;
 		}
 		
 		
 		// NONE unless a candidate below says otherwise, so no earlier call's type is returned.
-		ttb.putString("type", "NONE");
+		tileToBreakInfo.putString("type", "NONE");
 		// Starts above any real horizontal distance, so the first candidate always replaces it.
-		float minDistance = 2.1474836E09f;
+		float minDistance = Integer.MAX_VALUE;
 		for(int i = 0; i < size; i++)
 		{
-			Node tsb = collidingNodes.get(i);
-			BoundingVolume tsbRef = (BoundingVolume) tsb.getBounds().get(0);
-			boolean ghost = tsbRef.hasTag("ghost");
+			Node tileNode = collidingNodes.get(i);
+			BoundingVolume tileBound = tileNode.getBounds().get(0);
+			boolean ghost = tileBound.hasTag("ghost");
 			
-			float minAndMaxDistance = Math.abs(
-					tsb.getAbsolutePosition()[0] - 
+			float xDistance = Math.abs(
+					tileNode.getAbsolutePosition()[0] - 
 					player.getAbsolutePosition()[0]);
 			// Keep the tile horizontally nearest to the player
-			if(minAndMaxDistance < minDistance)
+			if(xDistance < minDistance)
 			{
-				if(tsbRef.hasTag("solid") && tsbRef.getTagValue("solid").equals("break"))
+				if(tileBound.hasTag("solid") && tileBound.getTagValue("solid").equals("break"))
 				{					
 					if(ghost)
-						ttb.putString("type", "NONE");
+						tileToBreakInfo.putString("type", "NONE");
 					else
-						ttb.putString("type", "BREAK");
-					ttb.putSerializable("node", tsb);
+						tileToBreakInfo.putString("type", "BREAK");
+					tileToBreakInfo.putSerializable("node", tileNode);
 				}
-				else if(tsbRef.hasTag("solid") && tsbRef.getTagValue("solid").equals("unbreak"))
+				else if(tileBound.hasTag("solid") && tileBound.getTagValue("solid").equals("unbreak"))
 				{
-					ttb.putString("type", "UNBREAK");
-					ttb.putSerializable("node", tsb);
+					tileToBreakInfo.putString("type", "UNBREAK");
+					tileToBreakInfo.putSerializable("node", tileNode);
 				}
 				else
-					ttb.putString("type", "NONE");
-				minDistance = minAndMaxDistance;
+					tileToBreakInfo.putString("type", "NONE");
+				minDistance = xDistance;
 			}
 		}
-		return ttb;
+		return tileToBreakInfo;
 		
 		
 	}
@@ -482,17 +482,17 @@ public class CollisionResponse {
 	public static ArrayList<BoundingVolume> filterCollisions(
 			String bFromName, 
 			String[] responses, 
-			ArrayList<CollisionEntry> collissions, 
+			ArrayList<CollisionEntry> collisions, 
 			boolean middleStepRemove)
 	{
 		if(!filteredBounds.isEmpty())
 			filteredBounds.clear();
 		
 		// Cycle for each collision of this frame
-		int ceSize = collissions.size();
+		int ceSize = collisions.size();
 		for(int i = 0; i <  ceSize; i++)
 		{
-			CollisionEntry ce = collissions.get(i);
+			CollisionEntry ce = collisions.get(i);
 			
 			if(ce.getBoundFrom().getName().equals(bFromName))
 			{
@@ -517,7 +517,7 @@ public class CollisionResponse {
 							// With middleStepRemove, the whole entry is dropped after its first
 							// match, so later handlers no longer see it; its remaining bounds are
 							// still examined and added, as without it.
-							if(collissions.remove(ce))
+							if(collisions.remove(ce))
 							{
 								// Shrinking ceSize and stepping i back keeps the loop on the entry
 								// that shifted into the removed slot.
@@ -545,16 +545,16 @@ public class CollisionResponse {
 	public static ArrayList<Node> filterCollisionNodes(
 			String bFromName, 
 			String[] responses, 
-			ArrayList<CollisionEntry> collissions, 
+			ArrayList<CollisionEntry> collisions, 
 			boolean middleStepRemove)
 	{
 		if(!filteredNodes.isEmpty())
 			filteredNodes.clear();
 			
-		int ceSize = collissions.size();
+		int ceSize = collisions.size();
 		for(int i = 0; i <  ceSize; i++)
 		{
-			CollisionEntry ce = collissions.get(i);
+			CollisionEntry ce = collisions.get(i);
 			
 			if(ce.getBoundFrom().getName().equals(bFromName))
 			{
@@ -567,7 +567,7 @@ public class CollisionResponse {
 					
 					if(middleStepRemove)
 					{
-						if(collissions.remove(ce))
+						if(collisions.remove(ce))
 						{
 							ceSize--;
 							break_flag = true;
@@ -585,43 +585,43 @@ public class CollisionResponse {
 	
 
 	/**
-	 * Measures the overlap needed to push bFromName out through each side and returns the
+	 * Measures the overlap needed to push bFrom out through each side and returns the
 	 * smallest: 0 left, 1 right, 3 down, 2 up, matching the constants used by applyResponse. Ties
 	 * keep the earlier candidate. Example on x: from at 0 with extent 1, into at 1.5 with extent 1
 	 * gives 1-0.5=0.5 for left and 2.5-(-1)=3.5 for right, so left wins.
 	 */
-	public static int calculateMTDDirection(BQuad bFromName, BQuad bInto)
+	public static int calculateMTDDirection(BQuad bFrom, BQuad bInto)
 	{
-		int direction = 0;
-		float[] fromPosition = bFromName.finalPosition;
+		int direction = LEFT;
+		float[] fromPosition = bFrom.finalPosition;
 		float[] intoPosition = bInto.finalPosition;
 		
-		float smallestMTD = fromPosition[0] + bFromName.xExtent -
+		float smallestMTD = fromPosition[0] + bFrom.xExtent -
 				(intoPosition[0] - bInto.xExtent);
-		float MTDState = fromPosition[1] + bFromName.yExtent -
+		float downMTD = fromPosition[1] + bFrom.yExtent -
 				(intoPosition[1] - bInto.yExtent);
 		
 		float possibleResponse = intoPosition[0] + bInto.xExtent -
-				(fromPosition[0] - bFromName.xExtent);
+				(fromPosition[0] - bFrom.xExtent);
 		
 		if(possibleResponse < smallestMTD)
 		{
 			smallestMTD = possibleResponse;
-			direction = 1;
+			direction = RIGHT;
 		}
-		if(MTDState < smallestMTD)
+		if(downMTD < smallestMTD)
 		{
-			smallestMTD = MTDState;
-			direction = 3;
+			smallestMTD = downMTD;
+			direction = DOWN;
 		}
 		
 		possibleResponse = (intoPosition[1] + bInto.yExtent) -
-				(fromPosition[1] - bFromName.yExtent);
+				(fromPosition[1] - bFrom.yExtent);
 		
 		if(possibleResponse < smallestMTD)
 		{
 			smallestMTD = possibleResponse;
-			direction = 2;
+			direction = UP;
 		}
 	
 		return direction;

@@ -23,10 +23,6 @@ public abstract class Entity implements Serializable {
 	
 	// possible directions
 	public static final int LEFT_DIR = 0;
-	/**
-	 * moveRight and moveLeft assign the literals 1 and 0, which must stay equal to these constants
-	 * for stay() and stayOnRope() to pick the right orientation.
-	 */
 	public static final int RIGHT_DIR = 1;
 	
 	// collision state
@@ -197,7 +193,7 @@ public abstract class Entity implements Serializable {
 	public void moveRight(float elapsedTime) {
 		
 		// set direction
-		this.direction = 1;
+		this.direction = RIGHT_DIR;
 		
 		// rotate the model
 		if(entitySprite.getCurrentOrientation() == 11) {
@@ -231,7 +227,7 @@ public abstract class Entity implements Serializable {
 	public void moveLeft(float elapsedTime) {
 		
 		// set direction
-		this.direction = 0;
+		this.direction = LEFT_DIR;
 		
 		// rotate the model
 		if(entitySprite.getCurrentOrientation() == 12) {
@@ -325,7 +321,7 @@ public abstract class Entity implements Serializable {
 	public void moveRightOnStairs(float elapsedTime) {
 		
 		// set direction
-		this.direction = 1;
+		this.direction = RIGHT_DIR;
 		
 		// check if current animation is "climb" and not paused
 		if(!entitySprite.getCurrentAnimation().getName().equals("climb") ||
@@ -352,7 +348,7 @@ public abstract class Entity implements Serializable {
 	public void moveLeftOnStairs(float elapsedTime) {
 		
 		// set direction
-		this.direction = 0;
+		this.direction = LEFT_DIR;
 		
 		// check if current animation is "climb" and not paused
 		if(!entitySprite.getCurrentAnimation().getName().equals("climb") ||
@@ -402,7 +398,7 @@ public abstract class Entity implements Serializable {
 	public void moveRightOnRope(float elapsedTime) {
 		
 		// set direction
-		this.direction = 1;
+		this.direction = RIGHT_DIR;
 		
 		// rotate the model
 		if(entitySprite.getCurrentOrientation() == 11) {
@@ -434,7 +430,7 @@ public abstract class Entity implements Serializable {
 	public void moveLeftOnRope(float elapsedTime) {
 		
 		// set direction
-		this.direction = 0;
+		this.direction = LEFT_DIR;
 		
 		// rotate the model
 		if(entitySprite.getCurrentOrientation() == 12) {
@@ -502,21 +498,21 @@ public abstract class Entity implements Serializable {
 	}
 	
 	// enable/disable gravity
-	public void enableGravity(boolean b) {
+	public void enableGravity(boolean enable) {
 		
 		// The gravity parameters are reapplied on every enable call, even when gravity is already
 		// on.
-		if(b) {
+		if(enable) {
 			// set gravity acceleration
 			entityNode.setGravity(Entity.GRAVITY, 3, Entity.GRAVITY_THRESHOLD);
 			// The node is toggled only when its state actually changes.
 			if(!entityNode.isGravityEnabled()) {
-				entityNode.enableGravity(b);
+				entityNode.enableGravity(enable);
 			}
 		}
 		else {
 			if(entityNode.isGravityEnabled()) {
-				entityNode.enableGravity(b);
+				entityNode.enableGravity(enable);
 			}
 		}
 		

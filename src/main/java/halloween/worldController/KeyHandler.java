@@ -93,9 +93,9 @@ public class KeyHandler implements MessengerReceiver {
 	
 	public void update() {
 		
-		// While MovementHandler.currentAction is 5, pending removals wait. Otherwise they run only
+		// While MovementHandler.currentAction is STAY, pending removals wait. Otherwise they run only
 		// on an update where the timer fires.
-		if(MovementHandler.currentAction != 5) {
+		if(MovementHandler.currentAction != MovementHandler.STAY) {
 			// remove keys if requested
 			if(keysRemovalTimer.updateTimer()) {
 				if(needKeysRemoval) {
@@ -227,10 +227,10 @@ public class KeyHandler implements MessengerReceiver {
 	}
 
 	@Override
-	public void receive(String msgTarget, Bundle msgInfo) {
+	public void receive(String msg, Bundle msgInfo) {
 
 		// check if action is "Remove-Key"
-		if(msgTarget.equals("Remove-Key")) {
+		if(msg.equals("Remove-Key")) {
 			
 			// get bounding quad from the bundle
 			BQuad quad = (BQuad) msgInfo.get("keyToRemove");
@@ -289,7 +289,7 @@ public class KeyHandler implements MessengerReceiver {
 			
 		}
 		// check if action is "Add-LastKey"
-		else if(msgTarget.equals("Add-LastKey")) {
+		else if(msg.equals("Add-LastKey")) {
 			
 			// Ignored when nothing was taken, and also once every key is collected, so the final
 			// key cannot be given back.
@@ -311,7 +311,7 @@ public class KeyHandler implements MessengerReceiver {
 			
 		}
 		// check if action is "Gate-Reached"
-		else if(msgTarget.equals("Gate-Reached")) {
+		else if(msg.equals("Gate-Reached")) {
 			
 			// close gate
 			if(!close) {

@@ -24,7 +24,7 @@ public class MovementHandler implements MessengerReceiver {
 	 * resetOnPause all overwrite them.
 	 */
 	protected static int currentAction; //Currently executed action
-	protected static int currentAction2; //(second slot) Action of a second held movement key
+	protected static int secondAction; //(second slot) Action of a second held movement key
 	protected static int lastAction; //Saves last key down event (movement latching)
 	
 	protected static ArrayList<GameInput> pressInput;
@@ -57,7 +57,7 @@ public class MovementHandler implements MessengerReceiver {
 	public MovementHandler(){
 		
 		currentAction = STAY;
-		currentAction2 = STAY;
+		secondAction = STAY;
 		lastAction = STAY;
 		pressedDown = false;
 		pressedUp = false;
@@ -72,7 +72,7 @@ public class MovementHandler implements MessengerReceiver {
 		this.player = player;
 		
 		currentAction = STAY;
-		currentAction2 = STAY;
+		secondAction = STAY;
 		lastAction = STAY;
 		pressedDown = false;
 		pressedUp = false;
@@ -83,25 +83,25 @@ public class MovementHandler implements MessengerReceiver {
 	
 	public void update(float deltaTime){
 		
-		if(player.state == 3){ //Player state 3: movement switches to the dead action
+		if(player.state == Player.DEAD_STATE){ //A dead player: movement switches to the dead action
 			
 			currentAction = DEAD;
-			currentAction2 = STAY;
+			secondAction = STAY;
 			
 		}else{
 			
 			// A value of -1 is treated the same as 4, so no collision means falling.
-			if(player.collisionState == -1) //No collision detected
-				player.collisionState = 4;
+			if(player.collisionState == Entity.NONE) //No collision detected
+				player.collisionState = Player.ON_FALL;
 			
-			if(player.collisionState == 4){ //Player is airborne/falling
+			if(player.collisionState == Player.ON_FALL){ //Player is airborne/falling
 								
 				// Gravity stays off once the stage has ended, but the state still switches to
 				// falling.
 				if(!player.endStage)
 					player.enableGravity(true); //Activate gravity
 				
-				player.state = 1;
+				player.state = Player.FALL_STATE;
 				
 				// Only horizontal moves are latched. An up or down action is lost when the player
 				// starts to fall.
@@ -109,13 +109,13 @@ public class MovementHandler implements MessengerReceiver {
 					lastAction = currentAction; //Save last action
 				
 				currentAction = FALL;
-				currentAction2 = STAY;
+				secondAction = STAY;
 				
 			}else{ //Player is not falling
 
 				player.enableGravity(false); //Deactivate gravity
 				
-				player.state = 0;
+				player.state = Player.NORMAL_STATE;
 				
 				// A move latched while falling resumes on landing. lastAction starts as STAY, so
 				// the first landing after a reset sets STAY and clears the latch to NONE. While
@@ -124,7 +124,7 @@ public class MovementHandler implements MessengerReceiver {
 					currentAction != DIGG){ //Reactivate action if available
 
 					currentAction = lastAction;
-					currentAction2 = STAY;
+					secondAction = STAY;
 					lastAction = NONE;
 				}
 			}
@@ -134,11 +134,11 @@ public class MovementHandler implements MessengerReceiver {
 		
 		// This check runs after player.update, so a landing detected during this frame's update
 		// ends FALL at once rather than on the next frame.
-		if(player.state == 0 &&
+		if(player.state == Player.NORMAL_STATE &&
 			currentAction == FALL){ //No longer falling: stop the fall action
 
 			currentAction = STAY;
-			currentAction2 = STAY;
+			secondAction = STAY;
 		}
 		
 		// Any stairs reference is valid only until the end of the frame in which it was set.
@@ -164,7 +164,7 @@ public class MovementHandler implements MessengerReceiver {
 		messengerUnregister();
 		
 		currentAction = STAY;
-		currentAction2 = STAY;
+		secondAction = STAY;
 		lastAction = STAY;
 		pressedDown = false;
 		pressedUp = false;
@@ -177,7 +177,7 @@ public class MovementHandler implements MessengerReceiver {
 	public void resetOnPause(){
 
 		currentAction = STAY;
-		currentAction2 = STAY;
+		secondAction = STAY;
 		lastAction = STAY;
 		pressedDown = false;
 		pressedUp = false;
@@ -216,7 +216,7 @@ public class MovementHandler implements MessengerReceiver {
 				
 				//Input state 2 = pressed, 3 = released
 				
-				if(player.state == 0){
+				if(player.state == Player.NORMAL_STATE){
 					
 					switch(key){
 						
@@ -231,7 +231,7 @@ public class MovementHandler implements MessengerReceiver {
 								
 								// Tactile feedback is given only when the vibrator exists,
 								// vibration is enabled, and input system 1 is selected.
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								
@@ -239,7 +239,7 @@ public class MovementHandler implements MessengerReceiver {
 								// update restores it once the action is no longer DIGG.
 								if(currentAction == DIGG) lastAction = MOVE_LEFT;
 								else if(currentAction == STAY) currentAction = MOVE_LEFT;
-								else currentAction2 = MOVE_LEFT;
+								else secondAction = MOVE_LEFT;
 								
 							}else if(state == 3){//Release
 								
@@ -247,16 +247,16 @@ public class MovementHandler implements MessengerReceiver {
 									
 									// Releasing the primary key promotes the second-slot key. That
 									// key is still held, so its up or down flag is set again.
-									currentAction = currentAction2;
+									currentAction = secondAction;
 									
 									if(currentAction == MOVE_UP) 
 										pressedUp = true;
 									else if(currentAction == MOVE_DOWN) 
 										pressedDown = true;
 									
-									currentAction2 = STAY;
+									secondAction = STAY;
 									
-								}else if(currentAction2 == MOVE_LEFT) currentAction2 = STAY;
+								}else if(secondAction == MOVE_LEFT) secondAction = STAY;
 								
 								// Every release clears the latch, so a move queued during a dig is
 								// dropped if its key is let go first.
@@ -274,28 +274,28 @@ public class MovementHandler implements MessengerReceiver {
 							
 							if(state == 2){//Press
 								
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								
 								if(currentAction == DIGG) lastAction = MOVE_RIGHT;
 								else if(currentAction == STAY) currentAction = MOVE_RIGHT;
-								else currentAction2 = MOVE_RIGHT;
+								else secondAction = MOVE_RIGHT;
 								
 							}else if(state == 3){//Release
 								
 								if(currentAction == MOVE_RIGHT){
 									
-									currentAction = currentAction2;
+									currentAction = secondAction;
 									
 									if(currentAction == MOVE_UP) 
 										pressedUp = true;
 									else if(currentAction == MOVE_DOWN) 
 										pressedDown = true;
 									
-									currentAction2 = STAY;
+									secondAction = STAY;
 									
-								}else if(currentAction2 == MOVE_RIGHT) currentAction2 = STAY;
+								}else if(secondAction == MOVE_RIGHT) secondAction = STAY;
 								
 								lastAction = NONE;
 							}
@@ -311,7 +311,7 @@ public class MovementHandler implements MessengerReceiver {
 							
 							if(state == 2){ //Press
 								
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								
@@ -319,7 +319,7 @@ public class MovementHandler implements MessengerReceiver {
 								
 								if(currentAction == DIGG) lastAction = MOVE_UP;
 								else if(currentAction == STAY) currentAction = MOVE_UP;
-								else currentAction2 = MOVE_UP;
+								else secondAction = MOVE_UP;
 								
 							}else if(state == 3){ //Release
 								
@@ -329,16 +329,16 @@ public class MovementHandler implements MessengerReceiver {
 								
 								if(currentAction == MOVE_UP){
 									
-									currentAction = currentAction2;
+									currentAction = secondAction;
 									
 									if(currentAction == MOVE_UP) 
 										pressedUp = true;
 									else if(currentAction == MOVE_DOWN) 
 										pressedDown = true;
 									
-									currentAction2 = STAY;
+									secondAction = STAY;
 									
-								}else if(currentAction2 == MOVE_UP) currentAction2 = STAY;
+								}else if(secondAction == MOVE_UP) secondAction = STAY;
 								
 								lastAction = NONE;
 							}
@@ -354,7 +354,7 @@ public class MovementHandler implements MessengerReceiver {
 							
 							if(state == 2){ //Press
 								
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								
@@ -362,7 +362,7 @@ public class MovementHandler implements MessengerReceiver {
 								
 								if(currentAction == DIGG) lastAction = MOVE_DOWN;
 								else if(currentAction == STAY) currentAction = MOVE_DOWN;
-								else currentAction2 = MOVE_DOWN;
+								else secondAction = MOVE_DOWN;
 								
 							}else if(state == 3){ //Release
 								
@@ -370,17 +370,17 @@ public class MovementHandler implements MessengerReceiver {
 								
 								if(currentAction == MOVE_DOWN){
 									
-									currentAction = currentAction2;
+									currentAction = secondAction;
 									
 									if(currentAction == MOVE_UP) 
 										pressedUp = true;
 									else if(currentAction == MOVE_DOWN) 
 										pressedDown = true;
 									
-									currentAction2 = STAY;
+									secondAction = STAY;
 									
-								}else if(currentAction2 == MOVE_DOWN) 
-									currentAction2 = STAY;
+								}else if(secondAction == MOVE_DOWN) 
+									secondAction = STAY;
 								
 								lastAction = NONE;
 							}
@@ -397,15 +397,15 @@ public class MovementHandler implements MessengerReceiver {
 							if(state == 2){
 								
 								//Tactile feedback
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								
 								//Dig only in collision state 1 and if not already digging
-								if(player.collisionState == 1 && currentAction != DIGG){
+								if(player.collisionState == Player.ON_GROUND && currentAction != DIGG){
 									
 									currentAction = DIGG;
-									currentAction2 = STAY;
+									secondAction = STAY;
 								}
 							}
 							
@@ -413,7 +413,7 @@ public class MovementHandler implements MessengerReceiver {
 							
 					}
 					
-				}else if(player.state == 1){ //Player is falling
+				}else if(player.state == Player.FALL_STATE){ //Player is falling
 					
 					// While falling, only the latch changes. A release sets STAY, not NONE, so on
 					// landing the player stops instead of keeping the old action.
@@ -428,7 +428,7 @@ public class MovementHandler implements MessengerReceiver {
 							
 							if(state == 2){ //Press
 								
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								
@@ -452,7 +452,7 @@ public class MovementHandler implements MessengerReceiver {
 							
 							if(state == 2){ //Press
 								
-								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==1)
+								if(GameActivity.vibrator!=null && UserData.isVibEnable() && UserData.getInputSystem()==UserData.TOUCH)
 									
 									GameActivity.vibrator.vibrate(25);
 								

@@ -239,10 +239,9 @@ public class Player extends Entity implements MessengerReceiver {
     	boolean diggEnd = false;
     	
         //Update character movement
-        //Actions: 1 left, 2 right, 3 up, 4 down, 5 stay, 6 fall, 8 dig, 9 dead, 10 exit
-        switch( ((this.endStage)?(10):(action)) ){
+        switch( this.endStage ? MovementHandler.EXIT : action ){
         	
-        	case 1 :
+        	case MovementHandler.MOVE_LEFT :
         		// The camera moves before the player, so it catches up with the displacement made
         		// since the last recorded position.
         		playerCam.moveLeft();
@@ -255,7 +254,7 @@ public class Player extends Entity implements MessengerReceiver {
         		}
         		break;
         		
-        	case 2 :
+        	case MovementHandler.MOVE_RIGHT :
         		playerCam.moveRight();
         		if( collisionState == ON_STAIRS ){
         			moveRightOnStairs( deltaTime );
@@ -266,7 +265,7 @@ public class Player extends Entity implements MessengerReceiver {
         		}
         		break;
         	
-        	case 3 :
+        	case MovementHandler.MOVE_UP :
         		if( collisionState == ON_STAIRS ){
         			// The player is snapped or nudged onto the stairs axis before climbing. The
         			// camera follows after the vertical move.
@@ -280,7 +279,7 @@ public class Player extends Entity implements MessengerReceiver {
         		}
         		break;	
         	
-        	case 4 :
+        	case MovementHandler.MOVE_DOWN :
         		if( collisionState == ON_STAIRS ){
         			centerToStairs(deltaTime);
         			moveDown( deltaTime );
@@ -292,7 +291,7 @@ public class Player extends Entity implements MessengerReceiver {
         		}
     			break; 
         	
-    		case 5 :
+    		case MovementHandler.STAY :
     			if( collisionState == ON_STAIRS ){
     				stayOnStairs();
     			}else if(  collisionState == ON_ROPE ){
@@ -302,23 +301,23 @@ public class Player extends Entity implements MessengerReceiver {
     			}
     			break;	
         			
-        	case 6 :
+        	case MovementHandler.FALL :
         		// The camera follows downward before the fall step is applied.
         		playerCam.moveDown();
         		fall();
 				break; 
 
-        	case 8 :
+        	case MovementHandler.DIGG :
         		diggEnd = digg();
 				break;
         		
-        	case 9 :
+        	case MovementHandler.DEAD :
         		if( dead() ){
         			Messenger.send( "gameover", null );
         		}
         		break;
         		
-        	case 10:
+        	case MovementHandler.EXIT:
         		if( exit( deltaTime ) ){
             		Messenger.send( "nextLevel", null);
             	}
@@ -336,25 +335,25 @@ public class Player extends Entity implements MessengerReceiver {
         // Digging finished: restore the action that preceded it
         if( diggEnd == true ){
         	this.digTimer.reset();
-        	if( MovementHandler.lastAction == 0 ){
-        		MovementHandler.currentAction = 5;
+        	if( MovementHandler.lastAction == MovementHandler.NONE ){
+        		MovementHandler.currentAction = MovementHandler.STAY;
         	}else{
         		MovementHandler.currentAction = MovementHandler.lastAction;
         	}
-        	if( MovementHandler.lastAction == 4 ){
+        	if( MovementHandler.lastAction == MovementHandler.MOVE_DOWN ){
         		// Re-pressing up or down lets a stairs climb continue on the next update without
         		// new input.
         		MovementHandler.pressedDown = true;//Press down manually for next update
-        	}else if( MovementHandler.lastAction == 3 ){
+        	}else if( MovementHandler.lastAction == MovementHandler.MOVE_UP ){
         		MovementHandler.pressedUp = true;//Press up manually for next update
         	}
         }
         
         // Per-frame collision state is wiped here. Collision code must set it again before the
-        // next update, otherwise collisionState -1 matches no ON_ value and movement falls to the
+        // next update, otherwise collisionState NONE matches no ON_ value and movement falls to the
         // ground branches.
         currentRope = null;
-        collisionState = -1;
+        collisionState = NONE;
         this.playerTileBound = null;
         justDetached = false;
         
@@ -428,7 +427,7 @@ public class Player extends Entity implements MessengerReceiver {
 				
 				if( TileHandler.tileToBreak.getString("type").equals("NONE") ){
 					
-					BoundingVolume diggingToNone = (BoundingVolume)((Node) TileHandler.tileToBreak.get("node")).getBounds().get(0);
+					BoundingVolume diggingToNone = ((Node) TileHandler.tileToBreak.get("node")).getBounds().get(0);
 					
 					// A NONE tile whose first bound has no "ghost" tag ends the dig at once. A
 					// ghost-tagged NONE tile falls through to the timer branch below.
@@ -540,7 +539,7 @@ public class Player extends Entity implements MessengerReceiver {
                 	// The +0.15 on Z puts the grave in front of the tile.
                 	this.graveNode.setAbsolutePosition(tilePos[0], tilePos[1], tilePos[2] + 0.15f);
                 	
-                	CollisionResponse.applyResponse(graveNode, (BQuad)graveNode.findBoundByName("graveBound"), playerTileBound, 2, 0.0f);
+                	CollisionResponse.applyResponse(graveNode, (BQuad)graveNode.findBoundByName("graveBound"), playerTileBound, CollisionResponse.UP, 0.0f);
         			
             		return false;
             		
@@ -701,10 +700,10 @@ public class Player extends Entity implements MessengerReceiver {
     	
     	if( dataType.equals("Gate-Reached") ){
     		
-    		// Gate-Reached is ignored while state is 1. The timer stop and the effect hiding
+    		// Gate-Reached is ignored while state is FALL_STATE. The timer stop and the effect hiding
     		// happen only on the first reach, because endStage is set false only in the
     		// constructor.
-    		if( this.state != 1 ){
+    		if( this.state != FALL_STATE ){
     			if( this.endStage == false ){
     				this.bonusNode.hide();
 	        		Messenger.send("Stop-Timer", null);
@@ -716,7 +715,7 @@ public class Player extends Entity implements MessengerReceiver {
         	
         	// Bonuses are ignored after the gate is reached or while the dead action (9) is
         	// current. Each bonus replaces the shared node's geometry and restarts its own timer.
-        	if( this.endStage == false && MovementHandler.currentAction != 9 ){
+        	if( this.endStage == false && MovementHandler.currentAction != MovementHandler.DEAD ){
 	    		this.ignoreMalus = true;
 	    		this.ignoreMalusTimer.reset();
 	    		this.bonusNode.removeGeom();
@@ -732,7 +731,7 @@ public class Player extends Entity implements MessengerReceiver {
         	
         }else if( dataType.equals("Nullify-Enemy") ){
         	
-        	if( this.endStage == false && MovementHandler.currentAction != 9 ){
+        	if( this.endStage == false && MovementHandler.currentAction != MovementHandler.DEAD ){
 	    		this.ignoreEnemy = true;
 	    		this.ignoreEnemyTimer.reset();
 	    		this.bonusNode.removeGeom();
@@ -748,7 +747,7 @@ public class Player extends Entity implements MessengerReceiver {
         	
         }else if( dataType.equals("Slow-Enemy") ){
         	
-        	if( this.endStage == false && MovementHandler.currentAction != 9 ){
+        	if( this.endStage == false && MovementHandler.currentAction != MovementHandler.DEAD ){
 	    		this.slowEnemy = true;
 	    		this.slowEnemyTimer.reset();
 	    		this.bonusNode.removeGeom();

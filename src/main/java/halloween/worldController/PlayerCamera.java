@@ -60,7 +60,7 @@ public class PlayerCamera {
 		
 		// Each new camera starts back at Z 100 and zooms in toward MIN_DISTANCE, while
 		// endAnimation restarts the intro.
-		camPos[2] = 100;
+		camPos[2] = MAX_DISTANCE;
         Camera.setPosition( camPos );
         
         endAnimation = false;

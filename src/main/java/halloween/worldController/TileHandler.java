@@ -7,7 +7,6 @@ import com.obsator.droidengine.core.MessengerReceiver;
 import com.obsator.droidengine.graphics.Node;
 import com.obsator.droidengine.graphics.SceneGraph;
 import com.obsator.droidengine.graphics.bounding.BQuad;
-import com.obsator.droidengine.graphics.bounding.BoundingVolume;
 import com.obsator.droidengine.graphics.primitive.Sprite;
 import com.obsator.droidengine.utility.Animation;
 import com.obsator.droidengine.utility.Timer;
@@ -93,14 +92,13 @@ public class TileHandler implements MessengerReceiver{
 				destructionSprite.play(7);
 				
 				
-				((BoundingVolume)brokenTile.getBounds().get(0)).setTag("ghost", "active");
+				brokenTile.getBounds().get(0).setTag("ghost", "active");
 				Bundle b = new Bundle();
 				b.putSerializable("tileNode", brokenTile);
 				// Filled by "Enemy-Blocked" and read only when the tag is "withEnemy".
 				b.putSerializable("enemy", null);
 				ghostTileList.add(b);
-				Timer t = TimerManager.createTimer(brokenTile.getName(), 4000);
-				respawnTimerList.add(t);
+				respawnTimerList.add(TimerManager.createTimer(brokenTile.getName(), 4000));
 			}
 			
 			// Cleared after handling so the same break is not repeated next frame. A bundle
@@ -120,17 +118,17 @@ public class TileHandler implements MessengerReceiver{
 				 * respawn*/
 				int len = inCollisionTileList.size();
 				
-				boolean control = true;
+				boolean canRespawn = true;
 				for(int j=0; j<len; j++){
 					// The tile stays broken while the player's bound touched it in this frame's
-					// collision results and player.state is 1. The timer keeps its timeout, so the
+					// collision results and player.state is FALL_STATE. The timer keeps its timeout, so the
 					// check repeats on the next update.
-					if(tileBound == inCollisionTileList.get(j) && player.state == 1){	
-						control = false;
+					if(tileBound == inCollisionTileList.get(j) && player.state == Player.FALL_STATE){	
+						canRespawn = false;
 					}
 				}
 				
-				if(control){
+				if(canRespawn){
 					/*are enemies still stuck in the tile? free them*/
 					if(tileBound.getTagValue("ghost").equals("withEnemy")){
 						((Enemy)ghostTileList.get(i).get("enemy")).sblockFromTile();
@@ -202,7 +200,7 @@ public class TileHandler implements MessengerReceiver{
 		} else if(msg.equals("Enemy-Tile")){
 			enemyTileList.add((BQuad)b.getSerializable("enemyTile"));
 		} else if(msg.equals("Enemy-Blocked")){
-			BQuad agoCollidingTile = (BQuad)b.getSerializable("tileWithEnemy");
+			BQuad tileWithEnemy = (BQuad)b.getSerializable("tileWithEnemy");
 			
 			int len = ghostTileList.size();
 			for(int i=0; i<len; i++){
@@ -211,7 +209,7 @@ public class TileHandler implements MessengerReceiver{
 				BQuad tileBound = (BQuad)tile.getBounds().get(0);
 				
 				// Identity check: the message carries the same bound object held by the tile node.
-				if(tileBound == agoCollidingTile){
+				if(tileBound == tileWithEnemy){
 					tileBound.setTag("ghost", "withEnemy");
 					tileData.putSerializable("enemy", (Enemy)b.get("enemy"));
 					

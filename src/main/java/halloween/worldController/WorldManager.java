@@ -47,17 +47,17 @@ public class WorldManager {
 		b.putSerializable("nodes", enemyNodes);
 		Messenger.send("Enemy-Nodes", b);
 		
-		Bundle temp2 = new Bundle();
-		temp2.putSerializable("nodes", appearPoints);
-		Messenger.send("Appear-Points", temp2);
+		Bundle appearPointsBundle = new Bundle();
+		appearPointsBundle.putSerializable("nodes", appearPoints);
+		Messenger.send("Appear-Points", appearPointsBundle);
 		
-		Bundle temp3 = new Bundle();
-		temp3.putSerializable("nodes", aiBounds);
-		Messenger.send("AI-Nodes", temp3);
+		Bundle aiNodesBundle = new Bundle();
+		aiNodesBundle.putSerializable("nodes", aiBounds);
+		Messenger.send("AI-Nodes", aiNodesBundle);
 		
-		Bundle temp4 = new Bundle();
-		temp4.putSerializable("player", player);
-		Messenger.send("Player-Object", temp4);
+		Bundle playerBundle = new Bundle();
+		playerBundle.putSerializable("player", player);
+		Messenger.send("Player-Object", playerBundle);
 		
 		/*pass references of super key and super diamond to the camera player object*/
 		player.playerCam.superKey = superKey;
@@ -67,9 +67,9 @@ public class WorldManager {
 		
 		player.playerCam.setCameraBounds(cameraBounds);
 		
-		Bundle temp5 = new Bundle();
-		temp5.putSerializable("levelBounds", cameraBounds);
-		Messenger.send("Level-Bounds", temp5);
+		Bundle levelBoundsBundle = new Bundle();
+		levelBoundsBundle.putSerializable("levelBounds", cameraBounds);
+		Messenger.send("Level-Bounds", levelBoundsBundle);
 		
 		// The handlers are initialised only after the player exists, because each one receives it.
 		mh.init(player);
@@ -193,9 +193,9 @@ public class WorldManager {
 				if(subNode.getStringTagValue("point").equals("start")){
 					// The array is cloned so the bonus handler keeps its own copy instead of
 					// sharing the node's position array.
-					bh.setStartPoint((float[])subNode.getPosition().clone());
+					bh.setStartPoint(subNode.getPosition().clone());
 				} else if(subNode.getStringTagValue("point").equals("end")){
-					bh.setEndPoint((float[])subNode.getPosition().clone());
+					bh.setEndPoint(subNode.getPosition().clone());
 				}
 			} else {
 				subNode.flattenGeom();
