@@ -13,6 +13,7 @@ import com.obsator.droidengine.utility.Timer;
 import com.obsator.droidengine.utility.TimerManager;
 
 import halloween.loopController.free.R;
+import halloween.worldController.Player;
 
 /**
  * Malus enemy on a sine path. On a hit it sticks to the player, halves the player's velocity and
@@ -27,8 +28,8 @@ public class Bat extends MalusEnemy {
 	public Bat(String name) {
 		super(name);
 
-		Animation[] a = new Animation[] { new Animation("attack", R.drawable.hq_bat_anim, 256, 256, 128, 128, 20) };
-		enemySprite = new Sprite("bat", a, 11, 1.0f, 1.5f);
+		Animation[] anims = new Animation[] { new Animation("attack", R.drawable.hq_bat_anim, 256, 256, 128, 128, 20) };
+		enemySprite = new Sprite("bat", anims, 11, 1.0f, 1.5f);
 		enemyNode.setGeom(enemySprite);
 
 		TextureState texState = (TextureState) enemyNode.getRenderState(6);
@@ -71,14 +72,14 @@ public class Bat extends MalusEnemy {
 	public final void update() {
 		super.update();
 
-		// State 1 starts the flight and moves to FLAP; any other state does nothing here.
+		// ACTIVE starts the flight and moves to FLAP; any other state does nothing here.
 		switch (state) {
 			case FLAP :
 				flap();
 				break;
 
-			// state 1: start flying
-			case 1 :
+			// ACTIVE: start flying
+			case ACTIVE :
 				enemyNode.show();
 				enemyInterval.play();
 				enemySprite.loop();
@@ -93,7 +94,7 @@ public class Bat extends MalusEnemy {
 	private final void flap() {
 		// interval finished: back to idle
 		if (enemyInterval.getState() == 3) {
-			state = 0;
+			state = DEACTIVE;
 			enemySprite.stop();
 		}
 		
@@ -119,7 +120,7 @@ public class Bat extends MalusEnemy {
 				enemyNode.setColor(batColor);
 			}
 		} else {
-			state = 0;
+			state = DEACTIVE;
 			enemySprite.stop();
 			enemyInterval.stop();
 			enemyNode.setPosition(startPoint[0], startPoint[1], startPoint[2]);
@@ -142,11 +143,11 @@ public class Bat extends MalusEnemy {
 	public void receive(String message, Bundle data) {
 		super.receive(message, data);
 
-		// Repeat hits are ignored while a malus is active, and player bonus states 5 and 6 block
-		// it.
+		// Repeat hits are ignored while a malus is active, and the player's bonus states
+		// IGNORE_MALUS and IGNORE_ENEMY block it.
 		if (message.equals(name + "-Apply-Malus") && !applyMalus) {
 			int realBonusState = player.getBonusState();
-			if(realBonusState != 6 && realBonusState != 5) {
+			if(realBonusState != Player.IGNORE_ENEMY && realBonusState != Player.IGNORE_MALUS) {
 				applyMalus = true;
 				// Paused so the bat stays on the player instead of continuing its path.
 				enemyInterval.pause();
@@ -165,7 +166,7 @@ public class Bat extends MalusEnemy {
 			malusTimer.reset();
 			applyMalus = false;
 			
-			state = 0;
+			state = DEACTIVE;
 			enemySprite.stop();
 			enemyInterval.stop();
 			enemyNode.setPosition(startPoint[0], startPoint[1], startPoint[2]);

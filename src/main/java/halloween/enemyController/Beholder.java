@@ -14,6 +14,7 @@ import com.obsator.droidengine.utility.Timer;
 import com.obsator.droidengine.utility.TimerManager;
 
 import halloween.loopController.free.R;
+import halloween.worldController.Player;
 
 /**
  * Malus enemy like Bat, but a hit sends Add-LastKey instead of Decrease-Time.
@@ -27,8 +28,8 @@ public class Beholder extends MalusEnemy {
 	public Beholder(String name) {
 		super(name);
 
-		Animation[] a = new Animation[] { new Animation("attack", R.drawable.hq_beholder_anim, 256, 256, 128, 128, 20) };
-		enemySprite = new Sprite("beholder", a, 12, 1.0f, 1.8f);
+		Animation[] anims = new Animation[] { new Animation("attack", R.drawable.hq_beholder_anim, 256, 256, 128, 128, 20) };
+		enemySprite = new Sprite("beholder", anims, 12, 1.0f, 1.8f);
 		enemyNode.setGeom(enemySprite);
 
 		TextureState texState = (TextureState) enemyNode.getRenderState(6);
@@ -72,8 +73,8 @@ public class Beholder extends MalusEnemy {
 				flap();
 				break;
 
-			// state 1: start flying
-			case 1 :
+			// ACTIVE: start flying
+			case ACTIVE :
 				enemyNode.show();
 				// Looped, unlike Bat, which plays its interval once.
 				enemyInterval.loop();
@@ -89,7 +90,7 @@ public class Beholder extends MalusEnemy {
 	private final void flap() {
 		// interval finished: back to idle
 		if (enemyInterval.getState() == 3) {
-			state = 0;
+			state = DEACTIVE;
 			enemySprite.stop();
 		}
 		
@@ -116,7 +117,7 @@ public class Beholder extends MalusEnemy {
 				enemyNode.setColor(behColor);
 			}
 		} else {
-			state = 0;
+			state = DEACTIVE;
 			enemySprite.stop();
 			enemyInterval.stop();
 			enemyNode.setPosition(startPoint[0], startPoint[1], startPoint[2]);
@@ -142,10 +143,10 @@ public class Beholder extends MalusEnemy {
 	public void receive(String message, Bundle data) {
 		super.receive(message, data);
 
-		// Ignored while a malus is active, and when the player's bonus state is 5 or 6.
+		// Ignored while a malus is active, and when the player's bonus state is IGNORE_MALUS or IGNORE_ENEMY.
 		if (message.equals(name + "-Apply-Malus") && !applyMalus) {
 			int realBonusState = player.getBonusState();
-			if(realBonusState != 6 && realBonusState != 5) {
+			if(realBonusState != Player.IGNORE_ENEMY && realBonusState != Player.IGNORE_MALUS) {
 				applyMalus = true;
 				// Paused so the beholder can stay on the player.
 				enemyInterval.pause();
@@ -164,7 +165,7 @@ public class Beholder extends MalusEnemy {
 			malusTimer.reset();
 			applyMalus = false;
 			
-			state = 0;
+			state = DEACTIVE;
 			enemySprite.stop();
 			enemyInterval.stop();
 			enemyNode.setPosition(startPoint[0], startPoint[1], startPoint[2]);

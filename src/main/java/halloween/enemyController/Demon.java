@@ -122,10 +122,10 @@ public class Demon extends Enemy {
 			
 			// Adapt the value of t from the distance between start and end,
 			// t is used to find the intermediate point along the fire path...
-			double frames = (Math.abs(endPos[0]-startPos[0])+Math.abs(endPos[1]-startPos[1]))/2;
-			float fps = 1.0f/(float)frames;
+			float halfDistance = (Math.abs(endPos[0]-startPos[0])+Math.abs(endPos[1]-startPos[1]))/2;
+			float inverseDistance = 1.0f/halfDistance;
 			
-			float xVelocity = Math.abs(fps/5.5f);
+			float xVelocity = Math.abs(inverseDistance/5.5f);
 						
 			float adjustedCoeff = dt*xVelocity/FPS_QUOTIENT;
 			
@@ -175,19 +175,19 @@ public class Demon extends Enemy {
 		for (int i = 0; i < numAnimas; i++) {
 			anim = demonAnimas.get(i);
 			if (anim.getName().equals("stay")) {   
-				anim.setFps((int)(45));
+				anim.setFps(45);
 			}
 			else if (anim.getName().equals("walk")) {
-				anim.setFps((int)(45));
+				anim.setFps(45);
 			}
 			else if (anim.getName().equals("climb")) {
-				anim.setFps((int)(45));
+				anim.setFps(45);
 			}
 			else if (anim.getName().equals("hang")) {
-				anim.setFps((int)(45));
+				anim.setFps(45);
 			}
 			else if (anim.getName().equals("fall")) {
-				anim.setFps((int)(45));
+				anim.setFps(45);
 			}
 		}
 		

@@ -203,19 +203,18 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 				for (int i = 0; i < numEdges; i++) {
 					Arc curArc = nextNodeEdges.get(i);
 					if (curArc.getSecondNode() == nextNextNode) {
-						// Arc type 0 maps to right, 1 to left, 2 to up and 3 to down. Other types
-						// keep the current action.
+						// Other arc types keep the current action.
 						switch (curArc.getType()) {
-							case 0:
+							case Arc.RIGHT:
 								currentAction = MOVE_RIGHT;
 								break;
-							case 1:
+							case Arc.LEFT:
 								currentAction = MOVE_LEFT;
 								break;
-							case 2:
+							case Arc.UP:
 								currentAction = MOVE_UP;
 								break;
-							case 3:
+							case Arc.DOWN:
 								currentAction = MOVE_DOWN;
 								break;
 						}
@@ -248,8 +247,8 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 		// Fall if is not near the stairs or does not on the rope
     	// or is blocked...
     	if (currentAction != BLOCK) {
-	    	// -1 means no collision response arrived since the last move, and the enemy falls.
-	    	if (collisionState == -1)
+	    	// NONE means no collision response arrived since the last move, and the enemy falls.
+	    	if (collisionState == NONE)
 	    		collisionState = ON_FALL;
 	    	
 	    	// Gravity is on only while falling, unless the enemy is blocked.
@@ -311,7 +310,7 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
     	}
     	
     	// Collision responses must set the state again before the next move, or the enemy falls.
-    	collisionState = -1;
+    	collisionState = NONE;
 	}
 	
 	public void blockToTile() {
@@ -328,16 +327,16 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 	
 	public void sblockFromTile() {
 		// Perform correction if enemy goes through the side of a tile...
-    	if (direction == 1)   			
+    	if (direction == RIGHT_DIR)   			
 			currentAction = MOVE_RIGHT;    
-    	else if (direction == 0)
+    	else if (direction == LEFT_DIR)
     		currentAction = MOVE_LEFT;
 		
 		// Apply collision response and move enemy to a right position...
 		BQuad enemyBound = (BQuad)entityNode.findBoundByName(name+"Bound");
 		
 		// The tile is used here and then cleared, so it must still be set when this is called.
-		EnemyCollisionResponse.applyResponse(entityNode, enemyBound, currentGhostTile, 2, 0.01f);
+		EnemyCollisionResponse.applyResponse(entityNode, enemyBound, currentGhostTile, EnemyCollisionResponse.UP, 0.01f);
 		currentGhostTile = null;
 		
 		entityNode.setScale(true, 1.0f, 1.0f, 1.0f);
@@ -347,14 +346,14 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 	public void catchPlayer() {
 		catchMode = true;
 		// Decide which direction move toward and set appropriate currentAction...
-    	if (playerNode.getMoveType() == 0) {
+    	if (playerNode.getMoveType() == AINode.HORIZONTAL_MOVE) {
     		// When x is equal, the current action is kept. When y is equal, the enemy moves up.
     		if (getPosition()[0] < playerPos[0])
     			currentAction = MOVE_RIGHT;
     		else if (getPosition()[0] > playerPos[0])
     			currentAction = MOVE_LEFT;
     	}
-    	else if (playerNode.getMoveType() == 1) {
+    	else if (playerNode.getMoveType() == AINode.VERTICAL_MOVE) {
     		if (getPosition()[1] <= playerPos[1])
     			currentAction = MOVE_UP;
     		else if (getPosition()[1] > playerPos[1])
@@ -371,20 +370,19 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 		float entityPos = entityNode.getAbsolutePosition()[0];
 		
 		// When dt equals FPS_QUOTIENT the step is 0.1.
-		float adjustedCoeff = dt*0.1f/FPS_QUOTIENT;
-		float adjustedCenter = adjustedCoeff;
+		float step = dt*0.1f/FPS_QUOTIENT;
 		// A step never exceeds the half-width of the snap window, so it cannot jump over the
 		// ±0.244 window.
-		if (adjustedCenter > 0.244f)
-			adjustedCenter = 0.244f;
+		if (step > 0.244f)
+			step = 0.244f;
 		 
 		if ((entityPos <= (stairsPos+0.244f)) && (entityPos >= (stairsPos-0.244f)))
 			entityNode.setXAbsolutePosition(stairsPos);
 		else {
 			if (entityPos > stairsPos)
-	    		entityNode.updatePosition(false, -adjustedCenter, 0.0f, 0.0f);
+	    		entityNode.updatePosition(false, -step, 0.0f, 0.0f);
 	    	else if (entityPos < stairsPos)
-	    		entityNode.updatePosition(false, adjustedCenter, 0.0f, 0.0f);
+	    		entityNode.updatePosition(false, step, 0.0f, 0.0f);
 		}
 	}
 	
@@ -514,5 +512,5 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 	}
 	
 	@Override
-	public void update(int i, float f) {}
+	public void update(int action, float elapsedTime) {}
 }

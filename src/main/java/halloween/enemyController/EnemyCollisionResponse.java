@@ -67,9 +67,9 @@ public class EnemyCollisionResponse {
                                    boolean unregister) {
 
         //  Return immediately if the enemy is blocked on a ghost tile.
-        if (enemy.currentAction == 9) {
+        if (enemy.currentAction == Enemy.BLOCK) {
 
-            // Action 9 is set by enemyOnGround when the enemy is left over a ghost tile. While it
+            // BLOCK is set by enemyOnGround when the enemy is left over a ghost tile. While it
             // holds, no push-out is applied here.
             return;
         }
@@ -121,10 +121,10 @@ public class EnemyCollisionResponse {
     public static void enemyOnStairs(ArrayList<CollisionEntry> collisions, Enemy enemy, String boundName, String[] tags, 
                                      boolean unregister) {
 
-        //  Skip the stairs response for action 6.
-        if (enemy.currentAction == 6) {
+        //  Skip the stairs response for FALL.
+        if (enemy.currentAction == Enemy.FALL) {
 
-            // Action 6 skips the stairs check entirely, leaving collisionState and currentStairs
+            // FALL skips the stairs check entirely, leaving collisionState and currentStairs
             // unchanged.
             return;
         }
@@ -176,19 +176,19 @@ public class EnemyCollisionResponse {
             if (enemyBottom <= stairsBottom) {
 
                 //  Enemy is on bottom of the stairs.
-                if (enemy.currentAction == 4) {
+                if (enemy.currentAction == Enemy.MOVE_DOWN) {
 
                     //  Set the collision state.
-                    enemy.collisionState = 0;
+                    enemy.collisionState = Enemy.ON_GROUND;
 
                     //  Set the current stairs.
                     enemy.currentStairs = stairsBound;
                 }
 
-                else if (enemy.currentAction == 3) {
+                else if (enemy.currentAction == Enemy.MOVE_UP) {
                     
                     //  Set the collision state.
-                    enemy.collisionState = 1;
+                    enemy.collisionState = Enemy.ON_STAIRS;
 
                     //  Set the current stairs.
                     enemy.currentStairs = stairsBound;
@@ -198,29 +198,29 @@ public class EnemyCollisionResponse {
             //  Enemy is on top of the stairs.
             else if (enemyTop >= stairsTop) {
 
-                // The top and bottom branches set opposite states for actions 3 and 4. Any other
+                // The top and bottom branches set opposite states for MOVE_UP and MOVE_DOWN. Any other
                 // action leaves the state unchanged in both, while the middle branch always sets
-                // state 1.
-                if (enemy.currentAction == 4) {
+                // ON_STAIRS.
+                if (enemy.currentAction == Enemy.MOVE_DOWN) {
 
                     //  Set the collision state.
-                    enemy.collisionState = 1;
+                    enemy.collisionState = Enemy.ON_STAIRS;
 
                     //  Set the current stairs.
                     enemy.currentStairs = stairsBound;
                 }
 
-                else if (enemy.currentAction == 3) {
+                else if (enemy.currentAction == Enemy.MOVE_UP) {
 
                     //  Set the collision state.
-                    enemy.collisionState = 0;
+                    enemy.collisionState = Enemy.ON_GROUND;
 
                     //  Set the current stairs.
                     enemy.currentStairs = stairsBound;
 
                     //  Apply a response.
                     applyResponse(node, enemyBound, stairsBound, UP, 0.0f);
-                    // Only action 3 at the top is lifted onto the stairs, with zero gap. The
+                    // Only MOVE_UP at the top is lifted onto the stairs, with zero gap. The
                     // bounds are then refreshed for the next stairs bound.
                     SceneGraph.applyBoundsTransformations();
                 }
@@ -230,7 +230,7 @@ public class EnemyCollisionResponse {
             else {
 
                 //  Set the collision state.
-                enemy.collisionState = 1;
+                enemy.collisionState = Enemy.ON_STAIRS;
 
                 //  Set the current stairs.
                 enemy.currentStairs = stairsBound;
@@ -295,16 +295,16 @@ public class EnemyCollisionResponse {
                     node.setYAbsolutePosition(ropeBottom - enemyBound.yExtent - animEnemyYPos);
 
                     //  Change the enemy collision state.
-                    enemy.collisionState = 2;
+                    enemy.collisionState = Enemy.ON_ROPE;
 
                     //  Disable gravity.
                     enemy.enableGravity(false);
                 }
 
                 //  Save the rope to detach from.
-                if ((enemy.currentAction == 4) && (enemy.collisionState == 2)) {
+                if ((enemy.currentAction == Enemy.MOVE_DOWN) && (enemy.collisionState == Enemy.ON_ROPE)) {
 
-                    // Remembering this rope while action 4 runs keeps the attach branch above from
+                    // Remembering this rope while MOVE_DOWN runs keeps the attach branch above from
                     // snapping the enemy back onto the same rope.
                     enemy.toDetachRope = enemy.currentRope;
                 }
@@ -323,19 +323,19 @@ public class EnemyCollisionResponse {
         ArrayList<BoundingVolume> tempBounds = filterCollisions(boundName, tags, collisions, unregister);
 
         //  Skip the ground response for these states.
-        if ((enemy.collisionState == 1) || (enemy.collisionState == 2) || 
-            (enemy.currentAction == 9)) {
+        if ((enemy.collisionState == Enemy.ON_STAIRS) || (enemy.collisionState == Enemy.ON_ROPE) || 
+            (enemy.currentAction == Enemy.BLOCK)) {
 
             //  Restore the enemy state accordingly.
-            if (enemy.currentAction == 9) {
+            if (enemy.currentAction == Enemy.BLOCK) {
 
-                // While action 9 holds, the state is forced back to 0.
-                enemy.collisionState = 0;
+                // While BLOCK holds, the state is forced back to ON_GROUND.
+                enemy.collisionState = Enemy.ON_GROUND;
             }
 
             // The collisions were already filtered, and removed when unregister is set, before
-            // this return. A skipped response therefore still consumes its entries. States 1 and 2
-            // are set by the stairs and rope responses.
+            // this return. A skipped response therefore still consumes its entries. ON_STAIRS and
+            // ON_ROPE are set by the stairs and rope responses.
             return;
         }
 
@@ -386,7 +386,7 @@ public class EnemyCollisionResponse {
                         SceneGraph.applyBoundsTransformations();
 
                         //  Put in grounded state.
-                        enemy.collisionState = 0;
+                        enemy.collisionState = Enemy.ON_GROUND;
 
                         //  Disable gravity.
                         enemy.enableGravity(false);
@@ -406,8 +406,8 @@ public class EnemyCollisionResponse {
 
                 else {
 
-                    //  Adjust the enemy position for action 6 (falling).
-                    if (enemy.currentAction == 6) {
+                    //  Adjust the enemy position for FALL.
+                    if (enemy.currentAction == Enemy.FALL) {
 
                         //  Adjust the enemy position.
                         applyResponse(node, enemyBound, tileBound, UP, 0.0f);
@@ -417,7 +417,7 @@ public class EnemyCollisionResponse {
                     }
 
                     //  The enemy is on a solid tile.
-                    enemy.collisionState = 0;
+                    enemy.collisionState = Enemy.ON_GROUND;
 
                     //  Disable gravity.
                     enemy.enableGravity(false);
@@ -435,15 +435,15 @@ public class EnemyCollisionResponse {
             }
 
             //  The enemy is not standing on a tile.
-            enemy.collisionState = 3;
+            enemy.collisionState = Enemy.ON_FALL;
 
             //  Check for a ghost tile.
             if (enemy.currentGhostTile != null) {
 
                 //  Change the enemy state.
-                enemy.currentAction = 9;
+                enemy.currentAction = Enemy.BLOCK;
                 // Reached only when no plain tile and no stairs tile hit from above returned.
-                // Action 9 makes enemyOnTile return early while it holds.
+                // BLOCK makes enemyOnTile return early while it holds.
                 enemy.enableGravity(false);
 
                 //  Move at the maximum Y velocity.
@@ -457,16 +457,16 @@ public class EnemyCollisionResponse {
             }
         }
 
-        else if (enemy.currentAction != 9) {
+        else if (enemy.currentAction != Enemy.BLOCK) {
 
-            // No filtered tile at all: the state is 3 unless the enemy is blocked by a ghost tile,
-            // which gives 0.
-            enemy.collisionState = 3;
+            // No filtered tile at all: the state is ON_FALL unless the enemy is blocked by a ghost
+            // tile, which gives ON_GROUND.
+            enemy.collisionState = Enemy.ON_FALL;
         }
 
         else {
 
-            enemy.collisionState = 0;
+            enemy.collisionState = Enemy.ON_GROUND;
         }
     }
 
@@ -512,7 +512,7 @@ public class EnemyCollisionResponse {
         for (int i = 0; i < size; i++) {
 
             //  Get the node name.
-            enemyNodeName = ((BQuad) tempBounds.get(i)).getTagValue("ai_node_name");
+            enemyNodeName = tempBounds.get(i).getTagValue("ai_node_name");
 
             //  Save the current AI enemy node.
             enemy.setEnemyNode(aiGraph.getAINode(enemyNodeName));

@@ -62,8 +62,8 @@ public class EnemyManager implements MessengerReceiver {
         //  The enemy node.
         Node enemyNode = null;
         
-        //  The enemy name.
-        String enemyName = null;
+        //  The enemy type.
+        String enemyType = null;
         
         //  The enemy.
         Enemy enemy = null;
@@ -76,10 +76,10 @@ public class EnemyManager implements MessengerReceiver {
         for (int i = 0; i < size; i++) {
             
             enemyNode = nodes.get(i);
-            enemyName = enemyNode.getStringTagValue("enemy");
+            enemyType = enemyNode.getStringTagValue("enemy");
             
             //  Check if the enemy is a zombie or not.
-            if (enemyName.equals("zombie")) {
+            if (enemyType.equals("zombie")) {
                 
                 enemy = new Zombie("zombie" + i, enemyNode, aiGraph);
                 enemy.init();
@@ -87,7 +87,7 @@ public class EnemyManager implements MessengerReceiver {
             }
             
             //  Check if the enemy is a skeleton or not.
-            else if (enemyName.equals("skeleton")) {
+            else if (enemyType.equals("skeleton")) {
 
                 enemy = new Skeleton("skeleton" + i, enemyNode, aiGraph);
                 enemy.init();
@@ -95,7 +95,7 @@ public class EnemyManager implements MessengerReceiver {
             }
            
             //  Check if the enemy is a Jason or not.
-            if (enemyName.equals("jason")) {
+            if (enemyType.equals("jason")) {
 
                 enemy = new Jason("jason" + i, enemyNode, aiGraph);
                 enemy.init();
@@ -103,7 +103,7 @@ public class EnemyManager implements MessengerReceiver {
             }
 
             //  Check if the enemy is a Vampire or not.
-            if (enemyName.equals("vampire")) {
+            if (enemyType.equals("vampire")) {
 
                 enemy = new Vampire("vampire" + i, enemyNode, aiGraph);
                 enemy.init();
@@ -111,7 +111,7 @@ public class EnemyManager implements MessengerReceiver {
             }
 
             //  Check if the enemy is a Demon or not.
-            if (enemyName.equals("demon")) {
+            if (enemyType.equals("demon")) {
 
                 enemy = new Demon("demon" + i, enemyNode, aiGraph);
                 enemy.init();
@@ -145,7 +145,7 @@ public class EnemyManager implements MessengerReceiver {
         MalusEnemy enemy = null;
         
         //  Whether a new malus enemy must be created.
-        boolean equal = true;
+        boolean createNew = true;
         
         //  Get the node size.
         int size = nodes.size();
@@ -187,12 +187,12 @@ public class EnemyManager implements MessengerReceiver {
                     }
                     
                     //  Don't create a new enemy.
-                    equal = false;
+                    createNew = false;
                 }
             }
             
             //  Add the enemy if there is not a malus one with the same name.
-            if (equal) {
+            if (createNew) {
                 
                 //  Check if the enemy type is bat or not.
                 if (enemyType.equals("bat")) {
@@ -248,7 +248,7 @@ public class EnemyManager implements MessengerReceiver {
             
             // Reset for the next node. Without this reset, one match would block creation for
             // every later node.
-            equal = true;
+            createNew = true;
         }
     }
 

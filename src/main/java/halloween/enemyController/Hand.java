@@ -12,6 +12,7 @@ import com.obsator.droidengine.utility.Animation;
 import com.obsator.droidengine.utility.TimerManager;
 
 import halloween.loopController.free.R;
+import halloween.worldController.Player;
 
 import java.util.ArrayList;
 
@@ -112,13 +113,13 @@ public class Hand extends MalusEnemy {
         
         super.update();
         
-        // States: 0 idle, 1 rising into the attack, 2 attack. 1 moves to 2 at frame 15, and 2
-        // moves to 0 when the reverse play reaches frame 1. Both 1 and 2 drop to 0 when out of
-        // view.
+        // States: DEACTIVE idle, ACTIVE rising into the attack, REVERSE attack. ACTIVE moves to
+        // REVERSE at frame 15, and REVERSE moves to DEACTIVE when the reverse play reaches frame 1.
+        // Both ACTIVE and REVERSE drop to DEACTIVE when out of view.
         switch(state) {
             
             //  The idle state.
-            case 0:
+            case DEACTIVE:
                 
                 //  Hide the hand when the sprite is in state 3.
                 if (enemySprite.getState() == 3) {
@@ -133,13 +134,13 @@ public class Hand extends MalusEnemy {
                 break;
 
             //  The attack state.
-            case 2:
+            case REVERSE:
                 
                 //  Go back to idle if the hand is out of view.
                 if (!enemyNode.isInView()) {
                    
                     //  Put in idle state.
-                    state = 0;
+                    state = DEACTIVE;
                    
                     //  Reset the sprite and set the texture.
                     enemySprite.stop();
@@ -178,7 +179,7 @@ public class Hand extends MalusEnemy {
     
                             // Frame 1 means the reverse play has finished, so the hand returns to
                             // idle.
-                            state = 0;
+                            state = DEACTIVE;
                             enemySprite.stop();
                         }
                     }
@@ -186,13 +187,13 @@ public class Hand extends MalusEnemy {
                 break;
                 
             //  The idle to attack state.
-            case 1:
+            case ACTIVE:
 
                 //  Go back to idle if the hand is out of view.
                 if (!enemyNode.isInView()) {
                     
                     //  Put in idle state.
-                    state = 0;
+                    state = DEACTIVE;
                    
                     //  Reset the sprite and set the texture.
                     enemySprite.stop();
@@ -218,7 +219,7 @@ public class Hand extends MalusEnemy {
                         if (handTile.hasTag("ghost")) {
                             
                             //  Put in the idle state.
-                            state = 0;
+                            state = DEACTIVE;
                             enemyNode.hide();
 
                             // This return also skips the pending unregister block at the end of
@@ -247,8 +248,8 @@ public class Hand extends MalusEnemy {
                         else if (enemySprite.getCurrentAnimation().getCurrentFrame() == 15) {
     
                             //  Put in the attack state.
-                            state = 2;
-                            // Paused on the last frame; case 2 starts the reverse play once the
+                            state = REVERSE;
+                            // Paused on the last frame; case REVERSE starts the reverse play once the
                             // sprite reports state 2.
                             enemySprite.pause();
                         }
@@ -293,14 +294,14 @@ public class Hand extends MalusEnemy {
         if (!applyMalus) {
             
             //  Set the state and play in reverse.
-            state = 0;
+            state = DEACTIVE;
             // The flag is read after super.applyMalus, so a change made by that call is acted on
             // in the same frame. The restored velocity (0.352, 0.256, 0) must match the one in
             // both nullify branches.
             enemySprite.playReverse();
             
             //  Restore the player movement.
-            player.setVelocity(0.352f, 0.256f, 0.0f);
+            player.setVelocity(Player.MAX_X_VELOCITY, Player.MAX_Y_VELOCITY, 0.0f);
         }
     }
     
@@ -335,19 +336,19 @@ public class Hand extends MalusEnemy {
         }
         
         //  Check if we need to apply the malus while the hand is not idle and no malus is active.
-        else if ((msgName.equals(name + "-Apply-Malus")) && (!applyMalus) && (state != 0)) {
+        else if ((msgName.equals(name + "-Apply-Malus")) && (!applyMalus) && (state != DEACTIVE)) {
             
             //  Check if we are at almost the end of the sprite frames.
             Animation anim = enemySprite.getCurrentAnimation();
             
-            // The grab counts only from frame 10 on, and not while the player's bonus state is 5
-            // or 6.
+            // The grab counts only from frame 10 on, and not while the player's bonus state is
+            // IGNORE_MALUS or IGNORE_ENEMY.
             if (anim.getCurrentFrame() >= 10) {
                 
                 //  Check for a bonus state.
                 int bonusState = player.getBonusState();
 
-                if ((bonusState == 6) || (bonusState == 5)) {
+                if ((bonusState == Player.IGNORE_ENEMY) || (bonusState == Player.IGNORE_MALUS)) {
                     
                     return;
                 }
@@ -390,13 +391,13 @@ public class Hand extends MalusEnemy {
                 applyMalus = false;
                 // Nullify-Enemy and Nullify-MalusEnemy run the same steps. Either one does nothing
                 // when no malus is active.
-                state = 0;
+                state = DEACTIVE;
                 
                 //  Play in reverse.
                 enemySprite.playReverse();
                 
                 //  Reset the player movements.
-                player.setVelocity(0.352f, 0.256f, 0.0f);
+                player.setVelocity(Player.MAX_X_VELOCITY, Player.MAX_Y_VELOCITY, 0.0f);
             }            
         }
 
@@ -412,13 +413,13 @@ public class Hand extends MalusEnemy {
                
                //  Set the hand state.
                applyMalus = false;
-               state = 0;
+               state = DEACTIVE;
                
                //  Play in reverse.
                enemySprite.playReverse();
                
                //  Reset the player movements.
-               player.setVelocity(0.352f, 0.256f, 0.0f);
+               player.setVelocity(Player.MAX_X_VELOCITY, Player.MAX_Y_VELOCITY, 0.0f);
             }
         }        
     }

@@ -38,8 +38,8 @@ public class Jason extends Enemy {
         this.velocity[1] = maxYVelocity;
         // The thresholds are 2.44 times the maxima: 0.225 * 2.44 = 0.549 on x and 0.18 * 2.44 =
         // 0.4392 on y.
-        this.thresholdXVelocity = maxXVelocity * 2.44f;
-        this.thresholdYVelocity = maxYVelocity * 2.44f;
+        this.thresholdXVelocity = maxXVelocity * THRESHOLD_CONST;
+        this.thresholdYVelocity = maxYVelocity * THRESHOLD_CONST;
 
         ArrayList<Animation> animations = ((Sprite) entityNode.getGeom()).getAnimations();
         // Only animations with exactly these names are set to 45 FPS; any other name keeps its own
@@ -77,9 +77,9 @@ public class Jason extends Enemy {
     public void update(float timePerFrame) {
         // rimuove il bound della motosega in collisione, lo ripristina
         // durante le azioni 1 e 2
-        if (collisionState != 0)
+        if (collisionState != ON_GROUND)
             entityNode.removeBound(chainsawBound);
-        else if (entityNode.findBound(chainsawBound) == null && (currentAction == 1 || currentAction == 2))
+        else if (entityNode.findBound(chainsawBound) == null && (currentAction == MOVE_LEFT || currentAction == MOVE_RIGHT))
             entityNode.setBound(chainsawBound);
 
         // annulla il riferimento alla corda da staccare se il nemico

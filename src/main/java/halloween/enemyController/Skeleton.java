@@ -67,8 +67,8 @@ public class Skeleton extends Enemy {
         this.velocity[0] = maxXVelocity;
         this.velocity[1] = maxYVelocity;
         // 0.24 * 2.44 = 0.5856 on x and 0.195 * 2.44 = 0.4758 on y.
-        this.thresholdXVelocity = maxXVelocity * 2.44f;
-        this.thresholdYVelocity = maxYVelocity * 2.44f;
+        this.thresholdXVelocity = maxXVelocity * THRESHOLD_CONST;
+        this.thresholdYVelocity = maxYVelocity * THRESHOLD_CONST;
 
         // ciascuna animazione viene impostata a 45 FPS
         ArrayList<Animation> animations = ((Sprite) entityNode.getGeom()).getAnimations();
@@ -133,7 +133,7 @@ public class Skeleton extends Enemy {
         } else {
             // updateTimer comes first in the condition, so it is called every frame. The other
             // checks are evaluated only once it reports expiry.
-            if (actionTimer.updateTimer() && collisionState == 0
+            if (actionTimer.updateTimer() && collisionState == ON_GROUND
                     && currentGhostTile == null && entityNode.isInView())
                 executeAction = true;
             else {
@@ -221,7 +221,7 @@ public class Skeleton extends Enemy {
 
                 if (!reachTarget && skullSprite.getCurrentOrientation() == 12) {
                     // movimento del teschio in avanti (orientamento 12)
-                    float move = timePerFrame * SKULL_VELOCITY / 45.45f;
+                    float move = timePerFrame * SKULL_VELOCITY / FPS_QUOTIENT;
                     if (move > 0.976f)
                         move = 0.976f;
                     skullNode.updatePosition(false, move, 0, 0);
@@ -237,7 +237,7 @@ public class Skeleton extends Enemy {
                     }
                 } else if (!reachTarget && skullSprite.getCurrentOrientation() == 11) {
                     // movimento del teschio in avanti (orientamento 11)
-                    float move = timePerFrame * -SKULL_VELOCITY / 45.45f;
+                    float move = timePerFrame * -SKULL_VELOCITY / FPS_QUOTIENT;
                     if (move < -0.976f)
                         move = -0.976f;
                     skullNode.updatePosition(false, move, 0, 0);
@@ -252,12 +252,12 @@ public class Skeleton extends Enemy {
                 } else if (reachTarget) { // esegue il return del teschio
                     // movimento del teschio di ritorno
                     if (skullSprite.getCurrentOrientation() == 11) {
-                        float move = timePerFrame * -SKULL_VELOCITY / 45.45f;
+                        float move = timePerFrame * -SKULL_VELOCITY / FPS_QUOTIENT;
                         if (move < -0.976f)
                             move = -0.976f;
                         skullNode.updatePosition(false, move, 0, 0);
                     } else if (skullSprite.getCurrentOrientation() == 12) {
-                        float move = timePerFrame * SKULL_VELOCITY / 45.45f;
+                        float move = timePerFrame * SKULL_VELOCITY / FPS_QUOTIENT;
                         if (move > 0.976f)
                             move = 0.976f;
                         skullNode.updatePosition(false, move, 0, 0);

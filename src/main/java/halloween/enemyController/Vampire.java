@@ -39,8 +39,8 @@ public class Vampire extends Enemy {
         this.velocity[0] = maxXVelocity;
         this.velocity[1] = maxYVelocity;
         // 0.27 * 2.44 = 0.6588 on x and 0.21 * 2.44 = 0.5124 on y.
-        this.thresholdXVelocity = maxXVelocity * 2.44f;
-        this.thresholdYVelocity = maxYVelocity * 2.44f;
+        this.thresholdXVelocity = maxXVelocity * THRESHOLD_CONST;
+        this.thresholdYVelocity = maxYVelocity * THRESHOLD_CONST;
 
         // ciascuna animazione viene impostata a 45 FPS
         ArrayList<Animation> animations = ((Sprite) entityNode.getGeom()).getAnimations();
@@ -84,7 +84,7 @@ public class Vampire extends Enemy {
     public void update(float timePerFrame) {
         // Action 9 restores full opacity and turns transparency off. The timer is reset, but its
         // last time-to-live is kept.
-        if (currentAction == 9) {
+        if (currentAction == BLOCK) {
             // ristabilisce le condizioni iniziali
             invisible = false;
             blending = false;

@@ -33,10 +33,10 @@ public class Zombie extends Enemy {
         this.minYVelocity = 0.025f;
         this.velocity[0] = maxXVelocity;
         this.velocity[1] = maxYVelocity;
-        this.thresholdXVelocity = maxXVelocity * 2.44f;
+        this.thresholdXVelocity = maxXVelocity * THRESHOLD_CONST;
         // The thresholds are 0.225 * 2.44 = 0.549 on x and 0.18 * 2.44 = 0.4392 on y, the same
         // values as Jason.
-        this.thresholdYVelocity = maxYVelocity * 2.44f;
+        this.thresholdYVelocity = maxYVelocity * THRESHOLD_CONST;
         // ciascuna animazione viene impostata a 45 FPS
         ArrayList<Animation> animations = ((Sprite) entityNode.getGeom()).getAnimations();
         // Only animations with exactly these names are set to 45 FPS. Any other name keeps the

@@ -55,21 +55,21 @@ public class AIGraph {
 		int size = cdos.size();
 		
 		for ( int i = 0; i < size; i++ ) {
-			String[] s = new String[4];
+			String[] arcTargets = new String[4];
 			BoundingVolume bv = cdos.get(i);
 			// A missing direction is set to "_", which matches only a node literally named "_".
 			if ( bv.hasTag("arc_r") )
-				s[0] = bv.getTagValue("arc_r");
-			else s[0] = "_"; 
+				arcTargets[0] = bv.getTagValue("arc_r");
+			else arcTargets[0] = "_"; 
 			if ( bv.hasTag("arc_l") )
-				s[1] = bv.getTagValue("arc_l");
-			else s[1] = "_";
+				arcTargets[1] = bv.getTagValue("arc_l");
+			else arcTargets[1] = "_";
 			if ( bv.hasTag("arc_u") )
-				s[2] = bv.getTagValue("arc_u");
-			else s[2] = "_";
+				arcTargets[2] = bv.getTagValue("arc_u");
+			else arcTargets[2] = "_";
 			if ( bv.hasTag("arc_d") )
-				s[3] = bv.getTagValue("arc_d");
-			else s[3] = "_";
+				arcTargets[3] = bv.getTagValue("arc_d");
+			else arcTargets[3] = "_";
 			
 			// for each of these strings, retrieve the associated node and create
 			// associated arc
@@ -77,9 +77,9 @@ public class AIGraph {
 				// No arc is made from a node to itself.
 				if ( i != j ) {
 					AINode node = nodes.get(j);
-					String id = node.getName();
+					String nodeName = node.getName();
 					for ( int k = 0; k < 4; k++ ) {
-						if ( id.equals(s[k]) ) {
+						if ( nodeName.equals(arcTargets[k]) ) {
 							switch( k ) {
 								case 0:
 									nodes.get(i).addArc(new Arc(Arc.RIGHT, nodes.get(i), node));

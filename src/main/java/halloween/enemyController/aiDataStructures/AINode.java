@@ -118,8 +118,8 @@ public class AINode {
 		int size = children.size();
 		
 		for ( int i = 0; i < size; i++ ) {
-			boolean flag = children.get(i).findNode(target);
-			if ( flag ) return flag;
+			boolean found = children.get(i).findNode(target);
+			if ( found ) return found;
 		}
 			
 		return false;
@@ -142,10 +142,10 @@ public class AINode {
 		int size = children.size();
 		
 		for ( int i = 0; i < size; i++ ) {
-			boolean flag = children.get(i).findNodePath(pathFound, target);
-			if ( flag ) {
+			boolean found = children.get(i).findNodePath(pathFound, target);
+			if ( found ) {
 				pathFound.add(this);
-				return flag;
+				return found;
 			}
 		}
 			

@@ -13,20 +13,20 @@ public class SPTList extends ArrayList<AINode> {
 	public AINode select() {
 		// Linear scan for the lowest label. With <= a tie goes to the last such node, and
 		// Float.MAX_VALUE labels still qualify. An empty list returns null.
-		int i = size();
-		int priority = -1;
+		int size = size();
+		int minIndex = -1;
 		float min = Float.MAX_VALUE;
 		
-		for ( int j = 0; j < i; j++ ) {
+		for ( int j = 0; j < size; j++ ) {
 			float cost = get(j).label;
 			if ( cost <= min ) {
 				min = cost;
-				priority = j;
+				minIndex = j;
 			}
 		}
 
-		if ( priority != -1 )
-			return remove(priority);
+		if ( minIndex != -1 )
+			return remove(minIndex);
 		else return null;
 	}
 }

@@ -29,11 +29,11 @@ public final class SPTree {
 		do {
 			// Never null, because the loop runs only while the frontier is non-empty.
 			AINode current = frontier.select();
-			ArrayList<Arc> a = current.getArcs();
-			size = a.size();
+			ArrayList<Arc> arcs = current.getArcs();
+			size = arcs.size();
 			
 			for ( int i = 0; i < size; i++ ) {
-				Arc actualArc = a.get(i);
+				Arc actualArc = arcs.get(i);
 				AINode target = actualArc.getSecondNode();
 				
 				// search if current arc is overloaded
