@@ -104,12 +104,12 @@ public final class UserData
 		} else {
 			prefs = ga.getSharedPreferences(PREF_SLOT_3, Context.MODE_PRIVATE);	
 		}
-		SharedPreferences.Editor ed2 = prefs.edit();
-		ed2.putString("playerName", playerName);
-		ed2.putInt("world", world);
-		ed2.putInt("level", level);
-		ed2.putLong("score", score);
-		return ed2.commit();
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putString("playerName", playerName);
+		ed.putInt("world", world);
+		ed.putInt("level", level);
+		ed.putLong("score", score);
+		return ed.commit();
 	}
 
 	public static final boolean loadGameSession(Context ga) 
@@ -147,11 +147,11 @@ public final class UserData
 		} else {
 			prefs = ga.getSharedPreferences(PREF_SLOT_3, Context.MODE_PRIVATE);	
 		}
-		SharedPreferences.Editor ed2 = prefs.edit();
+		SharedPreferences.Editor ed = prefs.edit();
 		// Removing every key clears "playerName", so obtainGameSessionInfo reports the slot as
 		// empty afterwards.
-		ed2.clear(); // clear the saved data
-		ed2.commit();
+		ed.clear(); // clear the saved data
+		ed.commit();
 	}
 
 	public static final String obtainGameSessionInfo(Context ga, int slot)
@@ -306,9 +306,9 @@ public final class UserData
 	{
 		UserData.vibEnable = enable;
 	}
-	public static final void setDifficultyLevel(int level)
+	public static final void setDifficultyLevel(int difficultyLevel)
 	{
-		UserData.difficultyLevel = level;
+		UserData.difficultyLevel = difficultyLevel;
 	}
 	public static void setPlayerName(String playerName) 
 	{

@@ -116,9 +116,9 @@ public class ChooseSaveState extends GameState {
 				slot2B.setText(UserData.obtainGameSessionInfo(ga, 1));
 				slot3B.setText(UserData.obtainGameSessionInfo(ga, 2));
 		
-				// With input system 2 and a gamepad or D-pad, buttons are made focusable in touch
+				// With input system GAMEPAD and a gamepad or D-pad, buttons are made focusable in touch
 				// mode so key navigation can reach them. In every other case focus is cleared.
-				if ( UserData.getInputSystem() == 2 ) {
+				if ( UserData.getInputSystem() == UserData.GAMEPAD ) {
 					boolean focus = UserData.isGamepadSupported() || UserData.isDPadSupported();
 
 					if ( focus ) {

@@ -126,18 +126,18 @@ public class ComputeScoreState extends GameState {
 				// level 5 gives 5 % 5 + 1 = 1 and shows world_complete, while level 7 gives 3 and
 				// shows stage_complete.
 				if (stateToGo == 34) {
-					if (UserData.getLevel() % 5 + 1 != 1)
+					if (UserData.getLevel() % PlayState.LEVELS_X_WORLD + 1 != 1)
 						completeT.setText(R.string.stage_complete);
 					else
 						completeT.setText(R.string.world_complete);
 				} else if (stateToGo == 35)
 					completeT.setText(R.string.game_complete);
 				
-				// With input system 2 and a gamepad or D-pad, the OK button takes focus so it can
+				// With input system GAMEPAD and a gamepad or D-pad, the OK button takes focus so it can
 				// be pressed without touch.
-				if (UserData.getInputSystem() == 2) {
-					boolean value = ((UserData.isGamepadSupported()) || (UserData.isDPadSupported())) ? true : false;
-					if (value) {
+				if (UserData.getInputSystem() == UserData.GAMEPAD) {
+					boolean inputAvailable = UserData.isGamepadSupported() || UserData.isDPadSupported();
+					if (inputAvailable) {
 						okB.setFocusableInTouchMode(true);
 						okB.requestFocus();
 					} else {
@@ -369,9 +369,9 @@ public class ComputeScoreState extends GameState {
 						okB.setVisibility(View.VISIBLE);
 						// The OK button is focused again now that it is visible, for gamepad or
 						// D-pad input.
-						if (UserData.getInputSystem() == 2) {
-							boolean value = ((UserData.isGamepadSupported()) || (UserData.isDPadSupported())) ? true : false;
-							if (value)
+						if (UserData.getInputSystem() == UserData.GAMEPAD) {
+							boolean inputAvailable = UserData.isGamepadSupported() || UserData.isDPadSupported();
+							if (inputAvailable)
 								okB.requestFocus();
 						}
 					}

@@ -61,12 +61,10 @@ public class CongratulationState extends GameState {
 		this.timer = TimerManager.createTimer("ScreenTimer", 8000L);
 		
 		this.bgNode = new Node("BGScreenNode");
-		Parallax bgMap = new Parallax("BG", R.drawable.ui_background, 1);
-		this.bgNode.setGeom(bgMap);
+		this.bgNode.setGeom(new Parallax("BG", R.drawable.ui_background, 1));
 		
 		this.frameNode = new Node("FrameNode");
-		Parallax frameMap = new Parallax("Frame", R.drawable.ui_frame_01, 1);
-		this.frameNode.setGeom(frameMap);
+		this.frameNode.setGeom(new Parallax("Frame", R.drawable.ui_frame_01, 1));
 		this.frameNode.setTrasparency(true, 1);
 	}
 	

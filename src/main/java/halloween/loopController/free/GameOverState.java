@@ -112,10 +112,10 @@ public class GameOverState extends GameState {
 				
 				gameOverL.setBackgroundColor(Color.argb( 180, 0, 0, 0 ) );
 				
-				// With input system 2 and a gamepad or D-pad, retry takes focus so the buttons can
+				// With input system GAMEPAD and a gamepad or D-pad, retry takes focus so the buttons can
 				// be reached without touch. In every other case touch-mode focus is turned off and
 				// cleared from all three buttons.
-				if(UserData.getInputSystem() == 2) {
+				if(UserData.getInputSystem() == UserData.GAMEPAD) {
 					
 					boolean hasInputs = UserData.isGamepadSupported() || UserData.isDPadSupported();
 					

@@ -129,7 +129,7 @@ public class HowToPlayState extends GameState {
 				backB.setVisibility(View.VISIBLE);
 				textT.setVisibility(View.VISIBLE);
 				
-				if(UserData.getInputSystem() == 2) {
+				if(UserData.getInputSystem() == UserData.GAMEPAD) {
 					
 					boolean hasInputs = UserData.isGamepadSupported() || UserData.isDPadSupported();
 					

@@ -27,9 +27,9 @@ import java.util.ArrayList;
 public class MapState extends GameState {
 
 	private UIUpdate uiUpdater;
-	private TextView textT1;
-	private TextView textT2;
-	private TextView textT3;	
+	private TextView mapT;
+	private TextView tapT;
+	private TextView worldNameT;	
 	private XmlReader reader;
 	private Node headNode;
 	private Timer timer;
@@ -44,29 +44,29 @@ public class MapState extends GameState {
 		
 		this.ga=ga;
 		
-		textT1=(TextView) this.ga.findViewById(R.id.text_map);
-		textT2=(TextView) this.ga.findViewById(R.id.text_tap);
-		textT3=(TextView) this.ga.findViewById(R.id.text_worldName);
+		mapT=(TextView) this.ga.findViewById(R.id.text_map);
+		tapT=(TextView) this.ga.findViewById(R.id.text_tap);
+		worldNameT=(TextView) this.ga.findViewById(R.id.text_worldName);
 		this.ga.runOnUiThread(new Runnable() {
 			
 			public void run() {
 				
-				textT1.setTypeface(GameActivity.font);
-				textT1.setTextColor(Color.argb(255, 255, 0, 0));
-				textT1.setShadowLayer(4, 0, 0, Color.argb(255, 255, 0, 255));
+				mapT.setTypeface(GameActivity.font);
+				mapT.setTextColor(Color.argb(255, 255, 0, 0));
+				mapT.setShadowLayer(4, 0, 0, Color.argb(255, 255, 0, 255));
 				
-				textT2.setTypeface(GameActivity.font);
-				textT2.setTextColor(Color.argb(255, 255, 0, 0));
-				textT2.setShadowLayer(4, 0, 0, Color.argb(255, 255, 0, 255));
+				tapT.setTypeface(GameActivity.font);
+				tapT.setTextColor(Color.argb(255, 255, 0, 0));
+				tapT.setShadowLayer(4, 0, 0, Color.argb(255, 255, 0, 255));
 				
-				textT3.setTypeface(GameActivity.font);
-				textT3.setTextColor(Color.argb(255, 10, 50, 255));
-				textT3.setShadowLayer(6, 2, 2, Color.argb(255, 0, 255, 0));
+				worldNameT.setTypeface(GameActivity.font);
+				worldNameT.setTextColor(Color.argb(255, 10, 50, 255));
+				worldNameT.setShadowLayer(6, 2, 2, Color.argb(255, 0, 255, 0));
 				
 			}
 		});
 		
-		this.uiUpdater=new UIUpdate(textT2);
+		this.uiUpdater=new UIUpdate(tapT);
 		this.transparent=false;
 		this.textAlpha=255;
 		
@@ -97,14 +97,14 @@ public class MapState extends GameState {
 		// unit above the node's y.
 		if((playerIndex>=0)&&(playerIndex<=20))
 		{
-			Node tempNode=SceneGraph.findNodeByTag(("lev_")+playerIndex);
-			float[] position=tempNode.getSelfPosition();
+			Node levelNode=SceneGraph.findNodeByTag("lev_"+playerIndex);
+			float[] position=levelNode.getSelfPosition();
 			this.headNode.setPosition(true, position[0], position[1]+1, position[2]);
 		}
 		else
 		{
-			Node tempNode=SceneGraph.findNodeByTag(("lev_")+21);
-			float[] position=tempNode.getSelfPosition();
+			Node levelNode=SceneGraph.findNodeByTag("lev_"+21);
+			float[] position=levelNode.getSelfPosition();
 			this.headNode.setPosition(true, position[0], position[1]+1, position[2]);
 		}
 		SceneGraph.root.addChild(this.headNode);
@@ -123,24 +123,24 @@ public class MapState extends GameState {
 			
 			public void run() {
 				
-				textT1.setVisibility(View.VISIBLE);
-				textT2.setVisibility(View.VISIBLE);
-				textT3.setVisibility(View.VISIBLE);
+				mapT.setVisibility(View.VISIBLE);
+				tapT.setVisibility(View.VISIBLE);
+				worldNameT.setVisibility(View.VISIBLE);
 				
-				int temp=UserData.getLevel()+1;
+				int levelNumber=UserData.getLevel()+1;
 				
 				// Bands of five pick the world name. An index outside 0..25 leaves the previous
 				// text in place.
-				if((temp>=0)&&(temp<=5))
-					textT3.setText(R.string.world_1);
-				else if((temp>=6)&&(temp<=10))
-					textT3.setText(R.string.world_2);
-				else if((temp>=11)&&(temp<=15))
-					textT3.setText(R.string.world_3);
-				else if((temp>=16)&&(temp<=20))
-					textT3.setText(R.string.world_4);
-				else if((temp>=21)&&(temp<=25))
-					textT3.setText(R.string.world_5);
+				if((levelNumber>=0)&&(levelNumber<=5))
+					worldNameT.setText(R.string.world_1);
+				else if((levelNumber>=6)&&(levelNumber<=10))
+					worldNameT.setText(R.string.world_2);
+				else if((levelNumber>=11)&&(levelNumber<=15))
+					worldNameT.setText(R.string.world_3);
+				else if((levelNumber>=16)&&(levelNumber<=20))
+					worldNameT.setText(R.string.world_4);
+				else if((levelNumber>=21)&&(levelNumber<=25))
+					worldNameT.setText(R.string.world_5);
 				
 			}
 		});
@@ -209,9 +209,9 @@ public class MapState extends GameState {
 				
 				public void run() {
 					
-					textT1.setVisibility(View.GONE);
-					textT2.setVisibility(View.GONE);
-					textT3.setVisibility(View.GONE);
+					mapT.setVisibility(View.GONE);
+					tapT.setVisibility(View.GONE);
+					worldNameT.setVisibility(View.GONE);
 					
 				}
 			});

@@ -11,9 +11,9 @@ public class OpenFeintApplication extends Application {
     public void onCreate() {
 
         super.onCreate();
-        OpenFeintSettings openFeintSettings = new OpenFeintSettings((String)"Grave Digger", 
-        		(String)OF_Product_Key, (String)OF_Product_Secret, 
-        		(String)OF_Client_Application_ID
+        OpenFeintSettings openFeintSettings = new OpenFeintSettings("Grave Digger", 
+        		OF_Product_Key, OF_Product_Secret, 
+        		OF_Client_Application_ID
         );
         
         // The anonymous subclass overrides nothing, so every delegate callback keeps its default

@@ -264,7 +264,7 @@ public class PlayState extends GameState {
 			@Override
 			public void run() {
 				ga.onPlayState = true;
-				if(UserData.getInputSystem() == 1)
+				if(UserData.getInputSystem() == UserData.TOUCH)
 					ga.enableVirtualDPad(true);
 				
 				worldUpdater.setTextMessage(ga.getString(R.string.stage)+" "+UserData.getWorld()+"-"+(currentLevel%LEVELS_X_WORLD+1));
@@ -422,7 +422,7 @@ public class PlayState extends GameState {
 		ga.runOnUiThread(new Runnable() {					
 			@Override
 			public void run() {
-				if(UserData.getInputSystem() == 1)
+				if(UserData.getInputSystem() == UserData.TOUCH)
 					ga.enableVirtualDPad(false);
 				// remove every label related to this state
 				worldT.setVisibility(View.GONE);
@@ -668,10 +668,10 @@ public class PlayState extends GameState {
 	 * callers pass ±20. Example: 1:10 - 20 gives 0:50, and 4:50 + 20 gives 5:10. A zero amount
 	 * changes nothing.
 	 */
-	private final void updateInGameTime(int _seconds) {
-		if(_seconds < 0) {
+	private final void updateInGameTime(int deltaSeconds) {
+		if(deltaSeconds < 0) {
 			// compute the new time
-			seconds = seconds + _seconds;
+			seconds = seconds + deltaSeconds;
 			if(seconds < 0) {
 				minutes--;
 				seconds += 60;
@@ -699,8 +699,8 @@ public class PlayState extends GameState {
 				}
 			}
 		}else {
-			if(_seconds > 0) {
-				seconds += _seconds;
+			if(deltaSeconds > 0) {
+				seconds += deltaSeconds;
 				if(seconds > 59) {
 					minutes++;
 					seconds -= 60;

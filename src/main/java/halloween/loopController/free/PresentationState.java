@@ -27,7 +27,7 @@ public class PresentationState extends GameState
 	public static final int WAITING=2;
 	//fields
 	private Node ffgNode;
-	private TextView t1;
+	private TextView pleaseClickT;
 	private GameActivity ga;
 	private Timer timer;
 	private Timer timerFade;
@@ -62,14 +62,14 @@ public class PresentationState extends GameState
 		this.state=FFG_LOGO;
 		this.addTransition(20,0);
 		
-		this.t1=(TextView) ga.findViewById(R.id.text_pleaseClick);
+		this.pleaseClickT=(TextView) ga.findViewById(R.id.text_pleaseClick);
 		ga.runOnUiThread(new Runnable() {
 			
 			public void run() {
 				
-				t1.setTypeface(GameActivity.font);
-				t1.setTextColor(Color.argb(255, 255, 0, 0));
-				t1.setShadowLayer(4, 0, 0, Color.argb(255, 255, 0, 255));
+				pleaseClickT.setTypeface(GameActivity.font);
+				pleaseClickT.setTextColor(Color.argb(255, 255, 0, 0));
+				pleaseClickT.setShadowLayer(4, 0, 0, Color.argb(255, 255, 0, 255));
 				
 			}
 		});
@@ -176,7 +176,7 @@ public class PresentationState extends GameState
 			
 			public void run() {
 
-				t1.setVisibility(View.GONE);
+				pleaseClickT.setVisibility(View.GONE);
 			}
 		});
 		

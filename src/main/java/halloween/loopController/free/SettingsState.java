@@ -139,9 +139,9 @@ public class SettingsState extends GameState {
 				soundsB.setVisibility(View.VISIBLE);
 				vibsB.setVisibility(View.VISIBLE);
 				
-				// Focusable navigation is enabled only when input system 2 is set and a gamepad or
+				// Focusable navigation is enabled only when input system GAMEPAD is set and a gamepad or
 				// d-pad is supported. In every other case the buttons lose touch-mode focus.
-				if(UserData.getInputSystem()==2)
+				if(UserData.getInputSystem()==UserData.GAMEPAD)
 				{
 					boolean inputAvailable=false;
 					
@@ -233,9 +233,9 @@ public class SettingsState extends GameState {
 				// Settings are decided by comparing label text with the localized strings. This
 				// runs later on the UI thread, after exitState has returned.
 				if(dpadB.getText().equals(ga.getString(R.string.play_with)))
-					UserData.setInputSystem(2);
+					UserData.setInputSystem(UserData.GAMEPAD);
 				else
-					UserData.setInputSystem(1);
+					UserData.setInputSystem(UserData.TOUCH);
 				
 				if(soundsB.getText().equals(ga.getString(R.string.sounds_on)))
 					UserData.setSoundsEnable(true);
@@ -296,7 +296,7 @@ public class SettingsState extends GameState {
 						
 						hintT.setText(R.string.hintMsg2);
 						dpadB.setText(R.string.play_with2);
-						UserData.setInputSystem(1);
+						UserData.setInputSystem(UserData.TOUCH);
 						dpadB.setFocusableInTouchMode(false);
 						soundsB.setFocusableInTouchMode(false);
 						vibsB.setFocusableInTouchMode(false);
@@ -318,7 +318,7 @@ public class SettingsState extends GameState {
 							
 							hintT.setText(R.string.hintMsg);
 							dpadB.setText(R.string.play_with);
-							UserData.setInputSystem(2);
+							UserData.setInputSystem(UserData.GAMEPAD);
 							dpadB.setFocusableInTouchMode(true);
 							soundsB.setFocusableInTouchMode(true);
 							vibsB.setFocusableInTouchMode(true);

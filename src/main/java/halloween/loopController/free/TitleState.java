@@ -313,17 +313,17 @@ public class TitleState extends GameState
 	}
 
 	@Override
-	public void receive(String event, Bundle data)
+	public void receive(String msg, Bundle data)
 	{
-		if (event.equals("uiStateOk")) { // the UI is ok
+		if (msg.equals("uiStateOk")) { // the UI is ok
 			uiStateOk = true;
 		}
-		else if (event.equals("start") || event.equals("settings"))
+		else if (msg.equals("start") || msg.equals("settings"))
 		{
-			if (event.equals("start")) {
+			if (msg.equals("start")) {
 				this.event = 21;
 			}
-			else if (event.equals("settings")) {
+			else if (msg.equals("settings")) {
 				this.event = 22;
 			}
 			// hide all the buttons
