@@ -37,29 +37,27 @@ import java.util.Vector;
 	 }
 	 
 	 private boolean isContained(BluetoothDevice device){
-		 boolean result = false;
-		 
-		 int numOfDeive = deviceList.size();
-		 for (int i = 0 ; i < numOfDeive; i++){
-			 BluetoothDevice TmpDevice = deviceList.get(i);
+		 int numOfDevices = deviceList.size();
+		 for (int i = 0 ; i < numOfDevices; i++){
+			 BluetoothDevice storedDevice = deviceList.get(i);
 			 
-			 if (TmpDevice.getAddress().equals(device.getAddress()))
+			 if (storedDevice.getAddress().equals(device.getAddress()))
 				 return true;
 		 }
 		 
-		 return result;
+		 return false;
 	 }
 	 
 	/* (non-Javadoc)
 	 * @see com.ixrilia.zc.IDeviceSearch#findDevices(com.ixrilia.zc.IProgressMonitor)
 	 */
 	@Override
-	public void findDevices(IProgressMonitor m) throws IOException {
+	public void findDevices(IProgressMonitor progressMonitor) throws IOException {
 		
         Log.d(TAG, "Attempting to discover devices");
         if (adapter.isDiscovering()) {
             Log.d(TAG, "Device search already in progress");
-            throw (new IllegalStateException());
+            throw new IllegalStateException();
         }
         
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND); 
@@ -71,7 +69,7 @@ import java.util.Vector;
 		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		appContext.getContext().registerReceiver(mReceiver, filter);
 		
-		monitor = m;
+		monitor = progressMonitor;
 		streamConnectorList = new Vector<IStreamConnector>();
 		deviceList = new Vector<BluetoothDevice>();
 		
@@ -83,7 +81,7 @@ import java.util.Vector;
         if (!started) {
         	Log.d(TAG, "Could not start discovery inquiry");
         	appContext.getContext().unregisterReceiver(mReceiver);
-            throw (new IOException());
+            throw new IOException();
         }
         
         waitForInquiryToEnd();
@@ -106,8 +104,7 @@ import java.util.Vector;
             monitor.setMessage( Strings.getStrings().get( 7, msgParams ) );
             
             String btAddress = device.getAddress();
-			String friendlyName;
-			friendlyName = device.getName();
+			String friendlyName = device.getName();
 			
 			Log.d(TAG, "friendlyName=" + friendlyName);
 			
@@ -127,8 +124,7 @@ import java.util.Vector;
 			// starts with the prefix, so they get no connector.
 			if( friendlyName.startsWith( DEVICE_PREFIX ) ) {
 				String address = device.getAddress();
-				String s = address.toLowerCase();
-		        IStreamConnector connector = new AndroidStreamConnector(friendlyName, TransferUri(s));
+		        IStreamConnector connector = new AndroidStreamConnector(friendlyName, TransferUri(address.toLowerCase()));
 		        streamConnectorList.addElement( connector );
 			}
 		}
