@@ -48,11 +48,11 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 	
 	protected static final float THRESHOLD_CONST = 2.44f;
 	
-	private static final String[] tagToFilter = new String[] {"stairs"};
-	private static final String[] tagToFilter1 = new String[] {"stairs", "solid"};
-	private static final String[] tagToFilter2 = new String[] {"rope"};
-	private static final String[] tagToFilter3 = new String[] {"ai_node_name"};
-	private static final String[] tagToFilter4 = new String[] {"solid"};
+	private static final String[] stairsTags = new String[] {"stairs"};
+	private static final String[] groundTags = new String[] {"stairs", "solid"};
+	private static final String[] ropeTags = new String[] {"rope"};
+	private static final String[] aiNodeTags = new String[] {"ai_node_name"};
+	private static final String[] tileTags = new String[] {"solid"};
 	
 	protected int currentAction;
 	
@@ -393,19 +393,19 @@ public abstract class Enemy extends Entity implements MessengerReceiver{
 			ArrayList collisionSetUp = (ArrayList)msgValues.getSerializable("collision");
 			
 			// Check if enemy collide with a rope...
-			EnemyCollisionResponse.enemyOnRope(collisionSetUp, this, name+"Bound", tagToFilter2, true);
+			EnemyCollisionResponse.enemyOnRope(collisionSetUp, this, name+"Bound", ropeTags, true);
 			
 			// Answer is response to stairs...
-			EnemyCollisionResponse.enemyOnStairs(collisionSetUp, this, name+"GravityControlBound", tagToFilter, false);
+			EnemyCollisionResponse.enemyOnStairs(collisionSetUp, this, name+"GravityControlBound", stairsTags, false);
 			
 			// Answer is response to tiles...
-			EnemyCollisionResponse.enemyOnTile(collisionSetUp, this, name+"Bound", tagToFilter4, true);
+			EnemyCollisionResponse.enemyOnTile(collisionSetUp, this, name+"Bound", tileTags, true);
 			
 			// Answer is response to ground...
-			EnemyCollisionResponse.enemyOnGround(collisionSetUp, this, name+"GravityControlBound", tagToFilter1, true);
+			EnemyCollisionResponse.enemyOnGround(collisionSetUp, this, name+"GravityControlBound", groundTags, true);
 			
 			// Check if the current ai node affect the enemy...
-			EnemyCollisionResponse.enemyOnAINode(collisionSetUp, this, name+"Bound", tagToFilter3, aiGraph, true);
+			EnemyCollisionResponse.enemyOnAINode(collisionSetUp, this, name+"Bound", aiNodeTags, aiGraph, true);
 		}
 		// Some player update informations must be received...
 		else if (msgType.equals("Player-AIinfo")) {

@@ -33,7 +33,7 @@ public class Hand extends MalusEnemy {
     //  Data
     //==================================================================================================================
     //  The hand tag to filter.
-    private static final String[] tagToFilter = {"solid"};
+    private static final String[] tileTags = {"solid"};
     
     //  The current hand tile.
     private BQuad handTile = null;
@@ -320,7 +320,7 @@ public class Hand extends MalusEnemy {
             
             //  Get the hand tile.
             this.handTile = EnemyCollisionResponse.getHandTile((ArrayList<CollisionEntry>) info.getSerializable(
-                                                                "collision"), name, tagToFilter, false);
+                                                                "collision"), name, tileTags, false);
             
             //  Save the tile info into the bundle and schedule to unregister from "Collision-Results".
             if (handTile != null) {

@@ -45,14 +45,14 @@ public class MovementHandler implements MessengerReceiver {
 	protected final static int DEAD = 9;
 	protected final static int EXIT = 10;
 
-	private final static String[] tagToFilter1 = {"solid"}; //Tiles
-	private final static String[] tagToFilter2 = {"rope"}; //Ropes
-	private final static String[] tagToFilter3 = {"ai_node_name"}; //AINodes
-	private final static String[] tagToFilter4 = {"stairs"}; //Stairs
-	private final static String[] tagToFilter5 = {"stairs", "solid"}; //Collision Groundplane
-	private final static String[] tagToFilter6 = {"enemy"}; //Enemies
-	private final static String[] tagToFilter7 = {"key", "diamond", "bonus"}; //Items
-	private final static String[] tagToFilter8 = {"gate"}; //Exit gates
+	private final static String[] tileTags = {"solid"}; //Tiles
+	private final static String[] ropeTags = {"rope"}; //Ropes
+	private final static String[] aiNodeTags = {"ai_node_name"}; //AINodes
+	private final static String[] stairsTags = {"stairs"}; //Stairs
+	private final static String[] groundTags = {"stairs", "solid"}; //Collision Groundplane
+	private final static String[] enemyTags = {"enemy"}; //Enemies
+	private final static String[] itemTags = {"key", "diamond", "bonus"}; //Items
+	private final static String[] gateTags = {"gate"}; //Exit gates
 	
 	public MovementHandler(){
 		
@@ -506,14 +506,14 @@ public class MovementHandler implements MessengerReceiver {
 			
 			// Collision responses run in this fixed order for every collision message. Each pairs
 			// one player bound name with its tag filter.
-			CollisionResponse.playerOnEnemy(result, player, "playerBound", tagToFilter6, true);
-			CollisionResponse.playerOnRope(result, player, "playerBound", tagToFilter2, true);
-			CollisionResponse.playerOnStairs(result, player, "gravityControlBound", tagToFilter4, false);
-			CollisionResponse.playerOnTile(result, player, "playerBound", tagToFilter1, false);
-			CollisionResponse.playerOnGround(result, player, "gravityControlBound", tagToFilter5, true);
-			CollisionResponse.playerOnItem(result, player, "playerBound", tagToFilter7, true);
-			CollisionResponse.playerOnGate(result, player, "exitControlSphere", tagToFilter8, true);
-			CollisionResponse.playerOnAINode(result, player, "playerBound", tagToFilter3, true);
+			CollisionResponse.playerOnEnemy(result, player, "playerBound", enemyTags, true);
+			CollisionResponse.playerOnRope(result, player, "playerBound", ropeTags, true);
+			CollisionResponse.playerOnStairs(result, player, "gravityControlBound", stairsTags, false);
+			CollisionResponse.playerOnTile(result, player, "playerBound", tileTags, false);
+			CollisionResponse.playerOnGround(result, player, "gravityControlBound", groundTags, true);
+			CollisionResponse.playerOnItem(result, player, "playerBound", itemTags, true);
+			CollisionResponse.playerOnGate(result, player, "exitControlSphere", gateTags, true);
+			CollisionResponse.playerOnAINode(result, player, "playerBound", aiNodeTags, true);
 		}
 	}
 	

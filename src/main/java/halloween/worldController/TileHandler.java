@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 public class TileHandler implements MessengerReceiver{
 	
-	private static final String[] tagToFilter1 = { "solid" };
-	private static final String[] tagToFilter2 = { "ghost" };
+	private static final String[] tileTags = { "solid" };
+	private static final String[] ghostTags = { "ghost" };
 	protected ArrayList<BQuad> inCollisionTileList;
 	/*the tile where the enemy is blocked */
 	protected ArrayList<BQuad> enemyTileList;
@@ -182,7 +182,7 @@ public class TileHandler implements MessengerReceiver{
 			ArrayList collisions = (ArrayList)b.getSerializable("collision");
 			
 			/*obtains the tile to break*/
-			Bundle brokenTile = CollisionResponse.tileToBreak(collisions, player, "diggControlSphere", tagToFilter1, true);
+			Bundle brokenTile = CollisionResponse.tileToBreak(collisions, player, "diggControlSphere", tileTags, true);
 			// Overwrites any pending break. It is null when nothing was found.
 			tileToBreak = brokenTile;
 			if(brokenTile != null){
@@ -196,7 +196,7 @@ public class TileHandler implements MessengerReceiver{
 			}
 			
 			/*controls if the player is on ghost tile*/
-			CollisionResponse.playerOnGhostTile(collisions, player, "playerBound", tagToFilter2, inCollisionTileList, true);
+			CollisionResponse.playerOnGhostTile(collisions, player, "playerBound", ghostTags, inCollisionTileList, true);
 		} else if(msg.equals("Enemy-Tile")){
 			enemyTileList.add((BQuad)b.getSerializable("enemyTile"));
 		} else if(msg.equals("Enemy-Blocked")){
